@@ -1,0 +1,598 @@
+package com.sysatia.videoeditor_1.ffmpeg;
+
+import android.os.Environment;
+import android.util.Log;
+
+import com.sysatia.videoeditor_1.util.Utilities;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class cmdClass {
+
+    public static int totalFPSvideo;
+    public static float fpsfromvideo;
+    public static void decodeimageFROMvideo(String path,String outputFILEpath) {
+
+        try {
+
+            // fpsfromvideo is read here, so fpsfrominputvideo must have run first; otherwise the
+            // output rate is 0.0.
+            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-ss", Utilities.MinTime+"", "-t", Utilities.TotalTime+"", "-i", path, "-r", (fpsfromvideo)+"", outputFILEpath);
+            pb.redirectErrorStream(true);
+            final Process shell = pb.start();
+            InputStream shellIn = shell.getInputStream();
+            BufferedReader br = new BufferedReader(new InputStreamReader(shellIn));
+            String line;
+
+
+
+            Log.v("", "***Starting FFMPEG***");
+            // Error output is merged into stdout, and the loop reads it to the end. This blocks
+            // until ffmpeg closes its output, and stops the process from stalling on a full pipe.
+            while ((line = br.readLine()) != null) {
+                Log.w("", "***" + line + "***");
+                // the final progress line carries the total number of decoded frames
+                if (line.contains("Lsize")) {
+                    // All whitespace is removed first so "frame=  123 fps=" collapses to
+                    // "frame=123fps=" and the text between the two markers is just the digits.
+                    String tt = line.replaceAll("\\s+", "");
+                    String aa = SubStringBetween.subStringBetween(tt, "frame=", "fps=");
+                    // A non-numeric count throws NumberFormatException, which the IOException
+                    // handler does not catch.
+                    totalFPSvideo = Integer.parseInt(aa);
+                    System.out.println("ttfps==" + totalFPSvideo);
+                }
+
+
+            }
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void encodeMuteREVERSEvideoSam(String fps, String input, String outputFILEpath) {
+
+        try {
+
+            // "-r" comes before "-i", so it sets the input rate of the image series; fps decides
+            // how fast the frames play back.
+            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-r", fps + "", "-vcodec", "mjpeg",  "-i",  input, "-c:a", "copy", "-preset", "ultrafast", "-t", Utilities.TotalTime + "", outputFILEpath);
+            pb.redirectErrorStream(true);
+            final Process shell = pb.start();
+            InputStream shellIn = shell.getInputStream();
+            BufferedReader br = new BufferedReader(new InputStreamReader(shellIn));
+            String line;
+            Log.v("", "***Starting FFMPEG***");
+            while ((line = br.readLine()) != null) {
+                Log.w("", "***" + line + "***");
+            }
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void fpsfrominputvideo(String input) {
+        try {
+            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-i", input);
+            pb.redirectErrorStream(true);
+            Process shell = pb.start();
+            InputStream shellIn = shell.getInputStream();
+            BufferedReader br = new BufferedReader(new InputStreamReader(shellIn));
+
+            // The pattern matches any video stream line, with or without a bracketed language tag
+            // such as "(eng)".
+            Pattern p = Pattern.compile("\\s*Stream #\\d+:\\d+(\\(\\w+\\)\\s*)*:\\s*Video");
+
+            String line;
+            while ((line = br.readLine()) != null) {
+                Matcher m = p.matcher(line);
+                if (m.find()) {
+                    System.out.println("MATCH");
+                    // Only the first stream with an eng, und or no language tag goes through the
+                    // comma-split path; other video streams use the kb/s parse below.
+                    if (line.startsWith("    Stream #0:0(eng): Video:") || line.startsWith("    Stream #0:0(und): Video:") || line.startsWith("    Stream #0:0: Video:")) {
+                        // the sixth comma-separated field holds either the fps or the tbr value
+                        String tt = line.replaceAll("\\s+", "");
+                        System.out.println(tt);
+                        String lineSplit[]=tt.split(",");
+                        // With whitespace removed, the sixth field is "25fps" when the fps value
+                        // is present and something ending in "tbr" when it is not. Fewer than six
+                        // fields throws ArrayIndexOutOfBoundsException.
+                        String tbr=lineSplit[5];
+                        System.out.println("TBR line--"+tbr);
+                        if (tbr.endsWith("tbr")){
+                            System.out.println("FPS---" + SubStringBetween.subStringBetween(line, "kb/s, ", " fps"));
+                            // This parse uses the untouched line, because the " fps" marker needs
+                            // its space.
+                            String Fps = SubStringBetween.subStringBetween(line, "kb/s, ", " fps");
+                            Log.i("Fps From Uri-" + Fps, Fps + "");
+                            fpsfromvideo = (Float.parseFloat(Fps));
+                        }else {
+                            // For "29.97fps" the split leaves "29.97".
+                            String tbrsplit[]=tbr.split("fps");
+                            String Fps=tbrsplit[0];
+                            fpsfromvideo=Float.parseFloat(Fps);
+
+                        }
+
+                        System.out.println("camera--" + fpsfromvideo);
+                    }else {
+                        System.out.println("FPS---" + SubStringBetween.subStringBetween(line, "kb/s, ", " fps"));
+                        // If the line has no "kb/s, " and " fps" pair, the parse fails and throws
+                        // at runtime.
+                        fpsfromvideo = Float.parseFloat(SubStringBetween.subStringBetween(line, "kb/s, ", " fps"));
+                    }
+
+                } else {
+                    System.out.println("NO MATCH");
+                }
+            }
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+    private static String generateList(ArrayList<String> vidList) throws IOException {
+        File sdCard = Environment.getExternalStorageDirectory();
+        // The list is always written to this one fixed path, so merges running at the same time
+        // overwrite each other's list.
+        File list = new File(sdCard.getPath() + "/VEditor/temp/sample.txt");
+        list.getParentFile().mkdirs();
+        BufferedWriter writer = null;
+        try {
+            writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(list)));
+            for (String vid : vidList) {
+                // This uses the concat demuxer's list syntax. A path containing a single quote
+                // breaks the line.
+                writer.write("file '" + vid + "'\n");
+                Log.d("", "Writing to list file: file '" + vid + "'");
+            }
+
+        } catch (IOException e) {
+            e.printStackTrace();
+            // print the exception to the console
+            return "/";
+        } finally {
+            try {
+                if (writer != null) {
+                    writer.close();
+                }
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+        }
+        Log.d("Wrote list file to " + list.getAbsolutePath(), "");
+        return list.getAbsolutePath();
+    }
+
+    public static void mergeVideo(ArrayList<String> vidList, String dest) throws IOException {
+        // Write the list to the temporary text file and get the absolute path of it
+        String listFilePath = generateList(vidList);
+        try {
+            // With "-c copy" streams are joined without re-encoding, so every input needs the same
+            // codecs and parameters.
+            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-f", "concat", "-i", listFilePath, "-c", "copy", dest);
+            pb.redirectErrorStream(true);
+
+            final Process shell = pb.start();
+            InputStream shellIn = shell.getInputStream();
+            BufferedReader br = new BufferedReader(new InputStreamReader(shellIn));
+            String s;
+
+            Log.v("", "---Starting FFMPEG---");
+
+            while ((s = br.readLine()) != null) {
+                Log.v("", "***" + s + "***");
+            }
+            Log.v("", "---Ending FFMPEG---");
+
+        }catch (IOException e1) {
+            Log.v("", "SAmple Catch memory");
+            e1.printStackTrace();
+        }
+    }
+
+    public static void renameIMAGES(String from, String to) {
+        // renames the frames 1..n to n..1, reversing their order
+        boolean done = false;
+        int number = totalFPSvideo;
+        int c = 1;
+        while (!done) {
+            // The frame count comes from totalFPSvideo, so decodeimageFROMvideo must have run
+            // first. The loop stops only when number reaches zero; with a count of 0 it goes
+            // negative and never ends.
+            File inFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + (String.format(from, c)));
+            // For 100 frames the first pass renames file 1 to 100 and the last renames file 100 to
+            // 1. The to pattern should name a different location than from, otherwise a rename can
+            // overwrite a frame not yet moved.
+            File outFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + String.format(to, number));
+            // renameTo's result is ignored, so a missing frame is skipped silently and leaves a
+            // gap in the reversed series.
+            inFile.renameTo(outFile);
+            if (--number  == 0){
+                done = true;
+            }
+            c++;
+        }
+    }
+
+    public static void setframerateFIX(String path, String start, String duration, String Resize, String outputPath) {
+
+        try {
+            Log.i("original", "original");
+
+            // "-r 25" before "-i" forces the input timing. The later "-c copy" overrides the "-c:v
+            // h264" codec choice, so streams are copied.
+            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-ss", start + "", "-t", duration + "", "-r", "25", "-i", path, "-s",Resize, "-c:v", "h264", "-preset", "ultrafast", "-c", "copy", "-strict","-2", outputPath);
+            pb.redirectErrorStream(true);
+            final Process shell = pb.start();
+            InputStream shellIn = shell.getInputStream();
+            BufferedReader br = new BufferedReader(new InputStreamReader(shellIn));
+            String s;
+
+            Log.v("", "***Starting FFMPEG***");
+
+            while ((s = br.readLine()) != null) {
+                Log.v("", "***" + s + "***");
+            }
+            Log.v("", "***Ending FFMPEG***");
+
+        }catch (IOException e1) {
+            Log.v("", "Catch memory");
+            e1.printStackTrace();
+        }
+    }
+
+    public static void videoTOaddaudio(String videoPath, String audioPath, String outputPath) {
+
+        try {
+
+            // Each input gets its own -ss/-t window. The final -t caps the output at the video
+            // length, and the maps take the first video of input 0 and the first audio of input 1.
+            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-ss", String.valueOf(Utilities.MinTime), "-t", String.valueOf(Utilities.TotalTime), "-i", videoPath, "-ss", Utilities.AudioStartTime+"", "-t", Utilities.AudioTotalTime+"", "-i", audioPath, "-c:v", "copy", "-c:a", "aac", "-strict", "-2", "-map", "0:v:0", "-map", "1:a:0", "-t", "" + Utilities.TotalTime, outputPath);
+            pb.redirectErrorStream(true);
+            final Process shell = pb.start();
+            InputStream shellIn = shell.getInputStream();
+            BufferedReader br = new BufferedReader(new InputStreamReader(shellIn));
+            String line;
+            Log.v("", "***Starting FFMPEG***");
+            while ((line = br.readLine()) != null) {
+                Log.d("", "***" + line + "***");
+            }
+            Log.d("Stop", "After While");
+        }catch (IOException e) {
+            Log.v("", "Catch memory");
+            e.printStackTrace();
+        }
+    }
+    public static void videoTOchangeformat(String videoPath, String outputPath) {
+
+        try {
+            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-i", videoPath, "-c:v", "libx264", "-preset", "ultrafast",outputPath);
+
+            pb.redirectErrorStream(true);
+            final Process shell = pb.start();
+            InputStream shellIn = shell.getInputStream();
+            BufferedReader br = new BufferedReader(new InputStreamReader(shellIn));
+            String line;
+            Log.v("", "***Starting FFMPEG***");
+            while ((line = br.readLine()) != null) {
+                Log.d("", "***" + line + "***");
+            }
+            Log.d("Stop", "After While");
+        }catch (IOException e) {
+            Log.v("", "Catch memory");
+            e.printStackTrace();
+        }
+    }
+
+    public static void videoTOcrop(String videoPath, float width, float height, float x, float y, String outputPath) {
+
+        try {
+            // The float values are written with a decimal point, for example
+            // "crop=320.0:240.0:0.0:0.0".
+            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-ss", Utilities.MinTime+"", "-t", Utilities.TotalTime+"", "-i", videoPath, "-vf", "crop=" +width+ ":" +height+ ":" +x+ ":" +y, "-c:a", "copy", "-preset", "ultrafast",  "-strict", "experimental", outputPath);
+
+            pb.redirectErrorStream(true);
+            final Process shell = pb.start();
+            InputStream shellIn = shell.getInputStream();
+            BufferedReader br = new BufferedReader(new InputStreamReader(shellIn));
+            String line;
+            Log.v("", "***Starting FFMPEG***");
+            while ((line = br.readLine()) != null) {
+                Log.d("", "***" + line + "***");
+            }
+            Log.d("Stop", "After While");
+        }catch (IOException e) {
+            Log.v("", "Catch memory");
+            e.printStackTrace();
+        }
+    }
+
+    public static void videoTOfast(String videoPath, String filter, String outputPath) {
+
+        try {
+            // The speed change comes from the caller's filter, and "-an" drops audio because the
+            // audio would no longer match the new pace.
+            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-ss", Utilities.MinTime+"", "-t", Utilities.TotalTime+"", "-i", videoPath, "-r", "12", "-vf", filter, "-an", outputPath);
+
+            pb.redirectErrorStream(true);
+            final Process shell = pb.start();
+            InputStream shellIn = shell.getInputStream();
+            BufferedReader br = new BufferedReader(new InputStreamReader(shellIn));
+            String line;
+            Log.v("", "***Starting FFMPEG***");
+            while ((line = br.readLine()) != null) {
+                Log.d("", "***" + line + "***");
+            }
+            Log.d("Stop", "After While");
+        }catch (IOException e) {
+            Log.v("", "Catch memory");
+            e.printStackTrace();
+        }
+    }
+
+    public static void videoTOgif(String videoPath, String size, String outputPath) {
+
+        try {
+
+            // The second input is a palette image, normally the one written by videoTOgifI. The
+            // fps and scale settings must stay the same as there.
+            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-ss", Utilities.MinTime+"", "-t", Utilities.TotalTime+"", "-i", videoPath, "-i", size, "-filter_complex", "fps=10,scale=320:-1:flags=lanczos[x];[x][1:v]paletteuse", outputPath);
+
+            pb.redirectErrorStream(true);
+            final Process shell = pb.start();
+            InputStream shellIn = shell.getInputStream();
+            BufferedReader br = new BufferedReader(new InputStreamReader(shellIn));
+            String line;
+            Log.v("", "***Starting FFMPEG***");
+            while ((line = br.readLine()) != null) {
+                Log.d("", "***" + line + "***");
+            }
+            Log.d("Stop", "After While");
+        }catch (IOException e) {
+            Log.v("", "Catch memory");
+            e.printStackTrace();
+        }
+    }
+
+    public static void videoTOgifI(String videoPath, String outputPath) {
+
+        try {
+
+            // "-y" lets a later call overwrite the palette file from an earlier one.
+            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-y", "-ss", Utilities.MinTime+"", "-t", Utilities.TotalTime+"", "-i", videoPath, "-vf", "fps=10,scale=320:-1:flags=lanczos,palettegen", outputPath);
+
+            pb.redirectErrorStream(true);
+            final Process shell = pb.start();
+            InputStream shellIn = shell.getInputStream();
+            BufferedReader br = new BufferedReader(new InputStreamReader(shellIn));
+            String line;
+            Log.v("", "***Starting FFMPEG***");
+            while ((line = br.readLine()) != null) {
+                Log.d("", "***" + line + "***");
+            }
+            Log.d("Stop", "After While");
+        }catch (IOException e) {
+            Log.v("", "Catch memory");
+            e.printStackTrace();
+        }
+    }
+
+    public static void videoTOimageseries(String videoPath, String image, String outputPath) {
+
+        try {
+            // For "fps=1" one image is written per second. outputPath needs a numbered pattern so
+            // each frame gets its own file.
+            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-i", videoPath, "-vf", "fps=" + image, outputPath);
+
+            pb.redirectErrorStream(true);
+            final Process shell = pb.start();
+            InputStream shellIn = shell.getInputStream();
+            BufferedReader br = new BufferedReader(new InputStreamReader(shellIn));
+            String line;
+            Log.v("", "***Starting FFMPEG***");
+            while ((line = br.readLine()) != null) {
+                Log.d("", "***" + line + "***");
+            }
+            Log.d("Stop", "After While");
+        }catch (IOException e) {
+            Log.v("", "Catch memory");
+            e.printStackTrace();
+        }
+    }
+
+    public static void videoTOmp3(String videoPath, String outputPath) {
+
+        try {
+            // The audio is copied, not re-encoded, so the output container must accept the source
+            // audio codec whatever the file extension.
+            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-ss", Utilities.MinTime+"", "-t", Utilities.TotalTime+"", "-i", videoPath, "-y", "-vn", "-acodec", "copy", "-strict", "experimental", outputPath);
+
+            pb.redirectErrorStream(true);
+            final Process shell = pb.start();
+            InputStream shellIn = shell.getInputStream();
+            BufferedReader br = new BufferedReader(new InputStreamReader(shellIn));
+            String line;
+            Log.v("", "***Starting FFMPEG***");
+            while ((line = br.readLine()) != null) {
+                Log.d("", "***" + line + "***");
+            }
+            Log.d("Stop", "After While");
+        }catch (IOException e) {
+            Log.v("", "Catch memory");
+            e.printStackTrace();
+        }
+    }
+
+    public static void videoTOmute(String videoPath, String outputPath) {
+
+        try {
+
+            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-ss", Utilities.MinTime+"", "-t", Utilities.TotalTime+"", "-i", videoPath, "-vcodec", "copy", "-an", outputPath);
+
+            pb.redirectErrorStream(true);
+            final Process shell = pb.start();
+            InputStream shellIn = shell.getInputStream();
+            BufferedReader br = new BufferedReader(new InputStreamReader(shellIn));
+            String line;
+            Log.v("", "***Starting FFMPEG***");
+            while ((line = br.readLine()) != null) {
+                Log.d("", "***" + line + "***");
+            }
+            Log.d("Stop", "After While");
+        }catch (IOException e) {
+            Log.v("", "Catch memory");
+            e.printStackTrace();
+        }
+    }
+
+    public static void videoTOresize(String videoPath, String outputSize, String outputPath) {
+
+        try {
+
+            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-ss", Utilities.MinTime+"", "-t", Utilities.TotalTime+"", "-i", videoPath, "-vf", outputSize, "-strict", "experimental", outputPath);
+
+            pb.redirectErrorStream(true);
+            final Process shell = pb.start();
+            InputStream shellIn = shell.getInputStream();
+            BufferedReader br = new BufferedReader(new InputStreamReader(shellIn));
+            String line;
+            Log.v("", "***Starting FFMPEG***");
+            while ((line = br.readLine()) != null) {
+                Log.d("", "***" + line + "***");
+            }
+            Log.d("Stop", "After While");
+        }catch (IOException e) {
+            Log.v("", "Catch memory");
+            e.printStackTrace();
+        }
+    }
+
+    public static void videoTOrotate(String videoPath, String rotate, String outputPath) {
+
+        try {
+
+            // "-r 25" after "-i" sets the output rate to 25 fps.
+            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-ss", Utilities.MinTime+"", "-t", Utilities.TotalTime+"", "-i", videoPath, "-r", "25", "-vf", rotate, "-c:v", "libx264", "-preset", "ultrafast", outputPath);
+
+            pb.redirectErrorStream(true);
+            final Process shell = pb.start();
+            InputStream shellIn = shell.getInputStream();
+            BufferedReader br = new BufferedReader(new InputStreamReader(shellIn));
+            String line;
+            Log.v("", "***Starting FFMPEG***");
+            while ((line = br.readLine()) != null) {
+                Log.d("", "***" + line + "***");
+            }
+            Log.d("Stop", "After While");
+        }catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void videoTOslow(String videoPath, String time, String outputPath) {
+
+        try {
+            // The input window is TotalSlowTime, not TotalTime, so the slowed result can be given
+            // a different length.
+            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-ss", Utilities.MinTime+"", "-t", Utilities.TotalSlowTime+"", "-i", videoPath, "-r", "12", "-vf", time, "-an", outputPath);
+
+            pb.redirectErrorStream(true);
+            final Process shell = pb.start();
+            InputStream shellIn = shell.getInputStream();
+            BufferedReader br = new BufferedReader(new InputStreamReader(shellIn));
+            String line;
+            Log.v("", "***Starting FFMPEG***");
+            while ((line = br.readLine()) != null) {
+                Log.d("", "***" + line + "***");
+            }
+            Log.d("Stop", "After While");
+        }catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void videoTOsplit(String videoPath, int i, String outputPath) {
+
+        try {
+
+            // "-map 0" keeps every stream. Because of stream copy, the cuts fall on keyframes near
+            // each i-second mark.
+            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-i", videoPath, "-f", "segment", "-segment_time", i+"", "-c", "copy", "-map", "0", outputPath);
+
+            pb.redirectErrorStream(true);
+            final Process shell = pb.start();
+            InputStream shellIn = shell.getInputStream();
+            BufferedReader br = new BufferedReader(new InputStreamReader(shellIn));
+            String line;
+            Log.v("", "***Starting FFMPEG***");
+            while ((line = br.readLine()) != null) {
+                Log.d("", "***" + line + "***");
+            }
+            Log.d("Stop", "After While");
+        }catch (IOException e) {
+            Log.v("", "Catch memory");
+            e.printStackTrace();
+        }
+    }
+
+    public static void videoTOtrim(String videoPath, String outputPath) {
+
+        try {
+
+            // Stream copy with -ss before -i begins at the nearest keyframe, so the start can land
+            // before MinTime.
+            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-ss", Utilities.MinTime+"", "-t", Utilities.TotalTime+"", "-i", videoPath, "-c", "copy", "-strict", "experimental", outputPath);
+
+            pb.redirectErrorStream(true);
+            final Process shell = pb.start();
+            InputStream shellIn = shell.getInputStream();
+            BufferedReader br = new BufferedReader(new InputStreamReader(shellIn));
+            String line;
+            Log.v("", "***Starting FFMPEG***");
+            while ((line = br.readLine()) != null) {
+                Log.d("", "***" + line + "***");
+            }
+            Log.d("Stop", "After While");
+        }catch (IOException e) {
+            Log.v("", "Catch memory");
+            e.printStackTrace();
+        }
+    }
+
+    public static void videoTOwatermark(String videoPath, String watermark, String outputPath) {
+
+        try {
+
+            // The watermark is overlaid at the top-left by default, and yuv420p keeps the output
+            // playable by common players.
+            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-ss", Utilities.MinTime+"", "-t", Utilities.TotalTime+"",  "-i", videoPath, "-i", watermark, "-filter_complex", "'overlay'", "-pix_fmt", "yuv420p", "-c:v", "libx264", "-preset", "ultrafast", outputPath);
+
+            pb.redirectErrorStream(true);
+            final Process shell = pb.start();
+            InputStream shellIn = shell.getInputStream();
+            BufferedReader br = new BufferedReader(new InputStreamReader(shellIn));
+            String line;
+            Log.v("", "***Starting FFMPEG***");
+            while ((line = br.readLine()) != null) {
+                Log.d("", "***" + line + "***");
+            }
+            Log.d("Stop", "After While");
+        }catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}
