@@ -1,0 +1,134 @@
+package com.sysatia.videoeditor_1;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.sysatia.videoeditor_1.util.Utilities;
+
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** What the tests share: clips made with ffmpeg, the device's media framework, waiting for tasks. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Runs a command and returns its standard output (error output merged); fails on a non-zero exit. */
+    public static String run(String... command) {
+        try {
+            Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+            String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(Arrays.toString(command) + "\n" + out, process.waitFor() == 0);
+            return out.trim();
+        } catch (IOException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A fresh storage root, as the app sees it on a phone, with the app folders the editor makes. */
+    public static File storage() {
+        Utilities.rootpath = Environment.getExternalStorageDirectory().getAbsolutePath();
+        new File(Utilities.rootpath, "VEditor/Videos").mkdirs();
+        new File(Utilities.rootpath, "VEditor/temp").mkdirs();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+        return new File(Utilities.rootpath);
+    }
+
+    /** A 320x240 test clip with a 440 Hz tone and a keyframe every second (".avi": mpeg4 and mp3). */
+    public static File clip(File dir, String name, int seconds) {
+        File file = new File(dir, name);
+        boolean avi = name.endsWith(".avi");
+        List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-y",
+                "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25",
+                "-f", "lavfi", "-i", "sine=frequency=440", "-t", "" + seconds, "-g", "25",
+                "-c:v", avi ? "mpeg4" : "libx264", "-pix_fmt", "yuv420p", "-c:a", avi ? "mp3" : "aac",
+                "-shortest", file.getAbsolutePath()));
+        run(cmd.toArray(new String[0]));
+        return file;
+    }
+
+    /** Tells the device's media framework what the clip holds: its length and its frames. */
+    public static void register(File clip) {
+        String path = clip.getAbsolutePath();
+        long millis = Math.round(seconds(clip) * 1000);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + millis);
+        Bitmap frame = frame(clip, 0);
+        ShadowMediaMetadataRetriever.addFrame(path, -1, frame);
+        ShadowMediaMetadataRetriever.addFrame(path, 0, frame);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo((int) millis, 0));
+    }
+
+    /** The clip's frame at a position, decoded by ffmpeg. */
+    public static Bitmap frame(File clip, long millis) {
+        File png = new File(clip.getParentFile(), clip.getName() + "_" + millis + ".png");
+        if (!png.exists()) {
+            run("ffmpeg", "-v", "error", "-y", "-ss", millis / 1000.0 + "", "-i", clip.getAbsolutePath(),
+                    "-frames:v", "1", png.getAbsolutePath());
+        }
+        return BitmapFactory.decodeFile(png.getAbsolutePath());
+    }
+
+    /** Length of a media file in seconds, from ffprobe. */
+    public static double seconds(File file) {
+        return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "csv=p=0", file.getAbsolutePath()));
+    }
+
+    /** ffprobe's stream entries, one stream a line, e.g. streams(f, "codec_type,width,height"). */
+    public static String streams(File file, String entries) {
+        return run("ffprobe", "-v", "error", "-show_entries", "stream=" + entries, "-of", "csv=p=0",
+                file.getAbsolutePath());
+    }
+
+    /** Runs the main looper until the condition holds, while background tasks and ffmpeg work. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 120_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The files in the app's output folder whose names start with the prefix. */
+    public static List<File> outputs(String prefix) {
+        List<File> found = new ArrayList<>();
+        File[] files = new File(Utilities.rootpath, "VEditor/Videos").listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (f.getName().startsWith(prefix)) {
+                    found.add(f);
+                }
+            }
+        }
+        return found;
+    }
+}
