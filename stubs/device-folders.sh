@@ -3,7 +3,5 @@
 # folder, where EditorActivity copies its ffmpeg, and /system/bin/chmod, which it runs on that copy.
 set -e
 mkdir -p /data/data/com.sysatia.videoeditor_1
-# The app copies the asset only when the file is missing, so a copy from an earlier run is removed.
-rm -f /data/data/com.sysatia.videoeditor_1/ffmpeg
 mkdir -p /system/bin
 ln -sf "$(command -v chmod)" /system/bin/chmod

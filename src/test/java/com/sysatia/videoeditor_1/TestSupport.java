@@ -5,14 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.GridView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sysatia.videoeditor_1.Activity.EditorActivity;
 import com.sysatia.videoeditor_1.util.Utilities;
 
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -29,6 +33,8 @@ import java.util.function.BooleanSupplier;
 
 /** What the tests share: clips made with ffmpeg, the device's media framework, waiting for tasks. */
 public final class TestSupport {
+
+    public static final String FFMPEG = "/data/data/com.sysatia.videoeditor_1/ffmpeg";
 
     private TestSupport() {
     }
@@ -116,6 +122,19 @@ public final class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Opens the editor on the clip as the gallery does, waits until it has copied and unlocked its
+     * ffmpeg, and taps the tool at that grid position; returns the intent the editor started.
+     */
+    public static Intent openTool(File clip, int position) {
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class,
+                new Intent().putExtra("videofilename", clip.getAbsolutePath())).setup().get();
+        await(() -> new File(FFMPEG).canExecute());
+        GridView grid = editor.findViewById(R.id.gvDrawable);
+        grid.performItemClick(null, position, 0);
+        return shadowOf(editor).getNextStartedActivity();
     }
 
     /** The files in the app's output folder whose names start with the prefix. */

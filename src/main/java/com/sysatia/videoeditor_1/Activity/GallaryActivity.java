@@ -231,7 +231,10 @@ public class GallaryActivity extends Activity {
             File file= new File(filename);
             // MediaStore can list files that are gone from disk, so the path is checked before
             // opening the editor.
-            if(file.exists()){
+            if(file.exists() && MergeVideoActivity.addingFromGallery){
+                    setResult(2, new Intent().putExtra("videofilemerge", filename));
+                    finish();
+            }else if(file.exists()){
 
                     Intent i=new Intent(GallaryActivity.this,EditorActivity.class);
                     i.putExtra("videofilename",filename);

@@ -295,7 +295,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
 
             //Encode images
             String reverse_temp_input_menu = "" + cmdClass.fpsfromvideo;
-            String reverse_temp_input_mp3_name_use = "/sdcard" + "/VEditor/temp/Reverse/temp2/image_%d.jpg";
+            String reverse_temp_input_mp3_name_use = Utilities.rootpath + "/VEditor/temp/Reverse/temp2/image_%d.jpg";
             // The frames are re-encoded with no audio track, at the frame rate read from the
             // input.
             cmdClass.encodeMuteREVERSEvideoSam(reverse_temp_input_menu, reverse_temp_input_mp3_name_use, outputPath);

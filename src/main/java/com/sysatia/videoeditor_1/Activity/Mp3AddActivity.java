@@ -488,8 +488,7 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
 
             if(musicuri != null)
             {
-                // The task only runs when a track is picked. It overwrites outputPath in
-                // onPreExecute, before doInBackground reads it.
+                // The task only runs when a track is picked.
                 new VIDEOtoMP3().execute();
             }
             else
@@ -557,10 +556,6 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
             progressDialog.getWindow().setGravity(Gravity.CENTER);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
-
-            // This replaces the .mp4 path built in onClick. audioFileName is never assigned in
-            // this class, so the name contains "null".
-            outputPath = Utilities.rootpath + "/VEditor/Videos/Audio_" + audioFileName + ".aac";
 
         }
 

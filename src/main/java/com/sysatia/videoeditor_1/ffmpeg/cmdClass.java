@@ -183,7 +183,7 @@ public class cmdClass {
         try {
             // With "-c copy" streams are joined without re-encoding, so every input needs the same
             // codecs and parameters.
-            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-f", "concat", "-i", listFilePath, "-c", "copy", dest);
+            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-f", "concat", "-safe", "0", "-i", listFilePath, "-c", "copy", dest);
             pb.redirectErrorStream(true);
 
             final Process shell = pb.start();
