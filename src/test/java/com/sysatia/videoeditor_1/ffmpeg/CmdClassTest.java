@@ -1,0 +1,73 @@
+package com.sysatia.videoeditor_1.ffmpeg;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.sysatia.videoeditor_1.Activity.EditorActivity;
+import com.sysatia.videoeditor_1.TestSupport;
+import com.sysatia.videoeditor_1.util.Utilities;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.Arrays;
+
+/** cmdClass's crop and image series as a caller runs them, through the ffmpeg the editor installs. */
+@RunWith(RobolectricTestRunner.class)
+public class CmdClassTest {
+
+    /** Crop writes the chosen 160x120 rectangle of the chosen range. */
+    @Test
+    public void cropWritesTheRectangleOverTheRange() {
+        File clip = editorReady(3);
+        File out = new File(Utilities.rootpath, "VEditor/Videos/crop.mp4");
+        Utilities.MinTime = 1f;
+        Utilities.TotalTime = 1f;
+        cmdClass.videoTOcrop(clip.getAbsolutePath(), 160, 120, 80, 60, out.getAbsolutePath());
+
+        assertEquals("video,160,120\naudio", TestSupport.streams(out, "codec_type,width,height"));
+        assertEquals(1.0, TestSupport.seconds(out), 0.1);
+        Bitmap expected = Bitmap.createBitmap(TestSupport.frame(clip, 1000), 80, 60, 160, 120);
+        Bitmap actual = TestSupport.frame(out, 0);
+        long diff = 0;
+        for (int y = 0; y < 120; y += 4) {
+            for (int x = 0; x < 160; x += 4) {
+                int a = expected.getPixel(x, y);
+                int b = actual.getPixel(x, y);
+                diff += Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
+                        + Math.abs(Color.blue(a) - Color.blue(b));
+            }
+        }
+        assertTrue("mean difference " + diff / 1200.0, diff / 1200.0 < 30);
+    }
+
+    /** Image series at rate 2 writes one numbered image per half second: four for a 2 s clip. */
+    @Test
+    public void imageSeriesWritesOneImagePerPeriod() {
+        File clip = editorReady(2);
+        File dir = new File(Utilities.rootpath, "VEditor/temp");
+        cmdClass.videoTOimageseries(clip.getAbsolutePath(), "2", dir + "/img%03d.jpg");
+
+        String[] names = dir.list((d, n) -> n.startsWith("img"));
+        Arrays.sort(names);
+        assertArrayEquals(new String[] {"img001.jpg", "img002.jpg", "img003.jpg", "img004.jpg"}, names);
+        assertEquals("320,240", TestSupport.streams(new File(dir, "img004.jpg"), "width,height"));
+    }
+
+    private static File editorReady(int seconds) {
+        File clip = TestSupport.clip(TestSupport.storage(), "clip.mp4", seconds);
+        TestSupport.register(clip);
+        Robolectric.buildActivity(EditorActivity.class,
+                new Intent().putExtra("videofilename", clip.getAbsolutePath())).setup();
+        TestSupport.await(() -> new File(TestSupport.FFMPEG).canExecute());
+        return clip;
+    }
+}
