@@ -530,8 +530,8 @@ public class cmdClass {
         try {
 
             // "-map 0" keeps every stream. Because of stream copy, the cuts fall on keyframes near
-            // each i-second mark.
-            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-i", videoPath, "-f", "segment", "-segment_time", i+"", "-c", "copy", "-map", "0", outputPath);
+            // each i-second mark. Each piece's timestamps restart at 0.
+            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-i", videoPath, "-f", "segment", "-segment_time", i+"", "-reset_timestamps", "1", "-c", "copy", "-map", "0", outputPath);
 
             pb.redirectErrorStream(true);
             final Process shell = pb.start();
