@@ -84,6 +84,8 @@ public final class TestSupport {
         Bitmap frame = frame(clip, 0);
         ShadowMediaMetadataRetriever.addFrame(path, -1, frame);
         ShadowMediaMetadataRetriever.addFrame(path, 0, frame);
+        // Robolectric looks up the frame of getFrameAtTime() at 1 µs.
+        ShadowMediaMetadataRetriever.addFrame(path, 1, frame);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo((int) millis, 0));
     }
 

@@ -136,10 +136,10 @@ public class MergeVideoActivity extends AppCompatActivity implements View.OnClic
             // data is null and this line throws. A missing extra makes the length check below
             // throw in the same way.
             newVideoPath = data.getStringExtra("videofilemerge");
+            addingFromGallery = false;
 
             // A path of six characters or fewer is treated as no selection, and nothing is added.
             if (newVideoPath.length() > 6) {
-                addingFromGallery = false;
                 // Must run before addpathinarray, because that method stores the duration and size
                 // fields that this call fills in.
                 videogetDuration(newVideoPath);

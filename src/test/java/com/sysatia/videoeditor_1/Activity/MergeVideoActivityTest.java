@@ -15,12 +15,10 @@ import android.widget.ListView;
 import com.sysatia.videoeditor_1.R;
 import com.sysatia.videoeditor_1.TestSupport;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,18 +44,11 @@ public class MergeVideoActivityTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    @After
-    public void leaveGallery() {
-        MergeVideoActivity.addingFromGallery = false;
-    }
-
     private static MergeVideoActivity openMerge(File root) {
         File clipA = TestSupport.clip(root, "a.mp4", 3);
         pickable = TestSupport.clip(root, "b.mp4", 2);
-        for (File clip : new File[] {clipA, pickable}) {
-            TestSupport.register(clip);
-            ShadowMediaMetadataRetriever.addFrame(clip.getAbsolutePath(), 1, TestSupport.frame(clip, 0));
-        }
+        TestSupport.register(clipA);
+        TestSupport.register(pickable);
         Robolectric.setupContentProvider(Media.class, "media");
         return Robolectric.buildActivity(MergeVideoActivity.class, TestSupport.openTool(clipA, 11)).setup().get();
     }
@@ -105,6 +96,7 @@ public class MergeVideoActivityTest {
         gallery.onBackPressed();
         assertEquals(2, shadowOf(gallery).getResultCode());
         shadowOf(merge).receiveResult(request[0], 2, shadowOf(gallery).getResultIntent());
+        assertTrue(!MergeVideoActivity.addingFromGallery);
         ShadowToast.reset();
         merge.findViewById(R.id.btnDone).performClick();
         assertEquals("At leaset two video selected..", ShadowToast.getTextOfLatestToast());
