@@ -5,12 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 
 import org.robolectric.Robolectric;
@@ -126,17 +134,78 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Opens the editor on the clip as the gallery does and waits until it has copied and unlocked its ffmpeg. */
+    public static EditorActivity openEditor(File clip) {
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class,
+                new Intent().putExtra("videofilename", clip.getAbsolutePath())).setup().get();
+        await(() -> new File(FFMPEG).canExecute());
+        return editor;
+    }
+
+    /** A finger on a range bar from one value to another (thumbs of 12 px radius at density 1). */
+    public static void drag(View bar, float from, float to, float max) {
+        float usable = bar.getWidth() - 24;
+        float x0 = 12 + from / max * usable, x1 = 12 + to / max * usable;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, bar.getHeight() / 2f, 0));
+    }
+
+    /** Mean difference per colour channel (0 to 255) between two pictures of one size. */
+    public static double difference(Bitmap a, Bitmap b) {
+        int n = a.getWidth() * a.getHeight();
+        int[] pa = new int[n], pb = new int[n];
+        a.getPixels(pa, 0, a.getWidth(), 0, 0, a.getWidth(), a.getHeight());
+        b.getPixels(pb, 0, a.getWidth(), 0, 0, a.getWidth(), a.getHeight());
+        long sum = 0;
+        for (int i = 0; i < n; i++) {
+            for (int shift = 0; shift < 24; shift += 8) {
+                sum += Math.abs((pa[i] >> shift & 255) - (pb[i] >> shift & 255));
+            }
+        }
+        return sum / (3.0 * n);
+    }
+
     /**
      * Opens the editor on the clip as the gallery does, waits until it has copied and unlocked its
      * ffmpeg, and taps the tool at that grid position; returns the intent the editor started.
      */
     public static Intent openTool(File clip, int position) {
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class,
-                new Intent().putExtra("videofilename", clip.getAbsolutePath())).setup().get();
-        await(() -> new File(FFMPEG).canExecute());
+        EditorActivity editor = openEditor(clip);
         GridView grid = editor.findViewById(R.id.gvDrawable);
         grid.performItemClick(null, position, 0);
         return shadowOf(editor).getNextStartedActivity();
+    }
+
+    /** The device's media store: a provider for "media" whose every query gives these rows. */
+    public static class MediaRows extends ContentProvider {
+        public Object[][] rows = {};
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "_display_name", "_size"});
+            for (Object[] row : rows) {
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Registers the media store with one row (_id, _data, _display_name, _size) for each file. */
+    public static MediaRows mediaStore(File... files) {
+        MediaRows media = Robolectric.setupContentProvider(MediaRows.class, "media");
+        media.rows = new Object[files.length][];
+        for (int i = 0; i < files.length; i++) {
+            media.rows[i] = new Object[]{i + 1, files[i].getAbsolutePath(), files[i].getName(), files[i].length()};
+        }
+        return media;
     }
 
     /** The files in the app's output folder whose names start with the prefix. */

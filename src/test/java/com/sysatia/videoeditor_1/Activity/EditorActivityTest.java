@@ -75,9 +75,8 @@ public class EditorActivityTest {
         File root = TestSupport.storage();
         File clip = TestSupport.clip(root, "shared.mp4", 2);
         TestSupport.register(clip);
-        Robolectric.setupContentProvider(GallaryActivityTest.MediaRows.class, "media").rows =
-                new Object[][]{{7, clip.getAbsolutePath(), "shared.mp4", clip.length()}};
-        Uri[] streams = {Uri.parse("content://media/external/video/media/7"), Uri.fromFile(clip)};
+        TestSupport.mediaStore(clip);
+        Uri[] streams = {Uri.parse("content://media/external/video/media/1"), Uri.fromFile(clip)};
         for (Uri stream : streams) {
             Intent send = new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, stream);
             EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, send).setup().get();

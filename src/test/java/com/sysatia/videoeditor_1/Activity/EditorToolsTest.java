@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -27,7 +26,6 @@ import com.sysatia.videoeditor_1.util.Utilities;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -45,10 +43,7 @@ public class EditorToolsTest {
 
     private static EditorActivity open(File clip) {
         TestSupport.register(clip);
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class,
-                new Intent().putExtra("videofilename", clip.getAbsolutePath())).setup().get();
-        TestSupport.await(() -> new File(TestSupport.FFMPEG).canExecute());
-        return editor;
+        return TestSupport.openEditor(clip);
     }
 
     private static Dialog tap(EditorActivity editor, int tool) {
@@ -132,14 +127,7 @@ public class EditorToolsTest {
         assertEquals(1, snaps.length);
         assertTrue(snaps[0].getName().matches("Snap_.*\\.jpg"));
         Bitmap saved = BitmapFactory.decodeFile(snaps[0].getAbsolutePath());
-        double diff = 0;
-        for (int i = 0; i < 320 * 240; i += 7) {
-            int a = frame.getPixel(i % 320, i / 320);
-            int b = saved.getPixel(i % 320, i / 320);
-            for (int s = 0; s < 24; s += 8) {
-                diff += Math.abs((a >> s & 0xff) - (b >> s & 0xff)) / (320 * 240 / 7 * 3.0);
-            }
-        }
+        double diff = TestSupport.difference(frame, saved);
         assertTrue("mean difference " + diff, diff < 6);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertFalse(dialog.isShowing());

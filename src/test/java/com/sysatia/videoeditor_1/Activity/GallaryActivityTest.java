@@ -8,14 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -39,33 +35,13 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class GallaryActivityTest {
 
-    /** The device's media store: one video row per entry of rows. */
-    static class MediaRows extends ContentProvider {
-        Object[][] rows = {};
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "_display_name", "_size"});
-            for (Object[] row : rows) {
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return "video/mp4"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     /** Lists both videos cut and sized; a tap on the missing one stays, on the other opens the editor; Back opens the main screen. */
     @Test
     public void listsVideosAndOpensTheEditorOnTheOneThatExists() {
         File root = TestSupport.storage();
         File clip = TestSupport.clip(root, "clip.mp4", 2);
         String gone = root + "/A_very_long_holiday_video_name.mp4";
-        Robolectric.setupContentProvider(MediaRows.class, "media").rows = new Object[][]{
+        TestSupport.mediaStore().rows = new Object[][]{
                 {1, gone, "A_very_long_holiday_video_name.mp4", 5_000_000},
                 {2, clip.getAbsolutePath(), "clip.mp4", clip.length()}};
 
@@ -143,7 +119,7 @@ public class GallaryActivityTest {
     }
 
     private static GallaryActivity cameraReady() {
-        Robolectric.setupContentProvider(MediaRows.class, "media");
+        TestSupport.mediaStore();
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         ResolveInfo camera = new ResolveInfo();

@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.widget.ListView;
 
 import com.sysatia.videoeditor_1.R;
@@ -30,26 +25,12 @@ public class MergeVideoActivityTest {
 
     static File pickable;
 
-    /** The device's media store: one video, the clip the test made. */
-    public static class Media extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[] {"_id", "_data", "_display_name", "_size"});
-            c.addRow(new Object[] {1, pickable.getAbsolutePath(), pickable.getName(), pickable.length()});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     private static MergeVideoActivity openMerge(File root) {
         File clipA = TestSupport.clip(root, "a.mp4", 3);
         pickable = TestSupport.clip(root, "b.mp4", 2);
         TestSupport.register(clipA);
         TestSupport.register(pickable);
-        Robolectric.setupContentProvider(Media.class, "media");
+        TestSupport.mediaStore(pickable);
         return Robolectric.buildActivity(MergeVideoActivity.class, TestSupport.openTool(clipA, 11)).setup().get();
     }
 

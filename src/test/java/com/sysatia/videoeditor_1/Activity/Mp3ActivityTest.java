@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -61,9 +60,9 @@ public class Mp3ActivityTest {
         assertEquals(3, seconds(out), 0.15);
         Bitmap first = frame(out, 0), last = frame(out, 2960);
         Bitmap srcFirst = frame(clip, 0), srcLast = frame(clip, 2960);
-        assertTrue(difference(srcFirst, srcLast) > 20);
-        assertTrue(difference(first, srcLast) < 8);
-        assertTrue(difference(last, srcFirst) < 8);
+        assertTrue(TestSupport.difference(srcFirst, srcLast) > 20);
+        assertTrue(TestSupport.difference(first, srcLast) < 8);
+        assertTrue(TestSupport.difference(last, srcFirst) < 8);
     }
 
     /** Mute (7) of the whole clip: VidMute_<time>.mp4 keeps the video and has no audio. */
@@ -106,35 +105,10 @@ public class Mp3ActivityTest {
     private static void drag(Mp3Activity activity, float from, float to) {
         View bar = ((ViewGroup) activity.findViewById(R.id.timeLine)).getChildAt(1);
         float max = Utilities.MaxTime;
-        touch(bar, MotionEvent.ACTION_DOWN, 0, max);
-        touch(bar, MotionEvent.ACTION_MOVE, from, max);
-        touch(bar, MotionEvent.ACTION_UP, from, max);
-        touch(bar, MotionEvent.ACTION_DOWN, max, max);
-        touch(bar, MotionEvent.ACTION_UP, to, max);
+        TestSupport.drag(bar, 0, from, max);
+        TestSupport.drag(bar, max, to, max);
         assertEquals(from, Utilities.MinTime, 0.01);
         assertEquals(to, Utilities.MaxTime, 0.01);
         assertEquals(to - from, Utilities.TotalTime, 0.01);
-    }
-
-    private static void touch(View bar, int action, float value, float max) {
-        float x = 12 + value / max * (bar.getWidth() - 24);
-        MotionEvent event = MotionEvent.obtain(0, 0, action, x, bar.getHeight() / 2f, 0);
-        bar.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    private static double difference(Bitmap a, Bitmap b) {
-        assertEquals(a.getWidth(), b.getWidth());
-        long sum = 0;
-        int n = a.getWidth() * a.getHeight();
-        int[] pa = new int[n], pb = new int[n];
-        a.getPixels(pa, 0, a.getWidth(), 0, 0, a.getWidth(), a.getHeight());
-        b.getPixels(pb, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        for (int i = 0; i < n; i++) {
-            for (int s = 0; s < 24; s += 8) {
-                sum += Math.abs((pa[i] >> s & 255) - (pb[i] >> s & 255));
-            }
-        }
-        return sum / (3.0 * n);
     }
 }

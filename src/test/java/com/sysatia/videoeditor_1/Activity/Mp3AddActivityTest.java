@@ -5,15 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,33 +34,10 @@ public class Mp3AddActivityTest {
 
     static File track;
 
-    /** The device's media store: one audio row, the track the test made. */
-    public static class Media extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[] {"_id", "_data", "_display_name", "_size"});
-            c.addRow(new Object[] {1, track.getAbsolutePath(), track.getName(), track.length()});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     private static Mp3AddActivity open(File root) {
         File clip = TestSupport.clip(root, "clip.mp4", 3);
         TestSupport.register(clip);
         return Robolectric.buildActivity(Mp3AddActivity.class, TestSupport.openTool(clip, 14)).setup().get();
-    }
-
-    private static void drag(View bar, float fromSeconds, float toSeconds, float max) {
-        float usable = bar.getWidth() - 24;
-        float from = 12 + fromSeconds / max * usable + 0.5f, to = 12 + toSeconds / max * usable + 0.5f;
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 20, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (from + to) / 2, 20, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, 20, 0));
     }
 
     /** Picks a track, plays it, sets its range to 1-3 s on the bar; Done writes the clip's video with 2 s of it. */
@@ -78,7 +49,7 @@ public class Mp3AddActivityTest {
                 "-c:a", "libmp3lame", track.getAbsolutePath());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getAbsolutePath()),
                 new ShadowMediaPlayer.MediaInfo(6000, 0));
-        Robolectric.setupContentProvider(Media.class, "media");
+        TestSupport.mediaStore(track);
         Mp3AddActivity add = open(root);
 
         add.findViewById(R.id.btnAddAudioPlayer).performClick();
@@ -95,8 +66,8 @@ public class Mp3AddActivityTest {
         assertTrue(time.getText().toString(), time.getText().toString().startsWith("-0:0"));
 
         View bar = ((ViewGroup) add.findViewById(R.id.layoutRangeSeekbar)).getChildAt(0);
-        drag(bar, 0, 1, 6);
-        drag(bar, 6, 3, 6);
+        TestSupport.drag(bar, 0, 1, 6);
+        TestSupport.drag(bar, 6, 3, 6);
         assertEquals("0:01", ((TextView) add.findViewById(R.id.txtRangeStart)).getText().toString());
         assertEquals("0:03", ((TextView) add.findViewById(R.id.txtRangeEnd)).getText().toString());
         assertEquals(2.0, Utilities.AudioTotalTime, 0.05);

@@ -4,17 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 
-import com.sysatia.videoeditor_1.Activity.EditorActivity;
 import com.sysatia.videoeditor_1.TestSupport;
 import com.sysatia.videoeditor_1.util.Utilities;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -37,16 +33,8 @@ public class CmdClassTest {
         assertEquals(1.0, TestSupport.seconds(out), 0.1);
         Bitmap expected = Bitmap.createBitmap(TestSupport.frame(clip, 1000), 80, 60, 160, 120);
         Bitmap actual = TestSupport.frame(out, 0);
-        long diff = 0;
-        for (int y = 0; y < 120; y += 4) {
-            for (int x = 0; x < 160; x += 4) {
-                int a = expected.getPixel(x, y);
-                int b = actual.getPixel(x, y);
-                diff += Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
-                        + Math.abs(Color.blue(a) - Color.blue(b));
-            }
-        }
-        assertTrue("mean difference " + diff / 1200.0, diff / 1200.0 < 30);
+        double diff = TestSupport.difference(expected, actual);
+        assertTrue("mean difference " + diff, diff < 10);
     }
 
     /** Image series at rate 2 writes one numbered image per half second: four for a 2 s clip. */
@@ -65,9 +53,7 @@ public class CmdClassTest {
     private static File editorReady(int seconds) {
         File clip = TestSupport.clip(TestSupport.storage(), "clip.mp4", seconds);
         TestSupport.register(clip);
-        Robolectric.buildActivity(EditorActivity.class,
-                new Intent().putExtra("videofilename", clip.getAbsolutePath())).setup();
-        TestSupport.await(() -> new File(TestSupport.FFMPEG).canExecute());
+        TestSupport.openEditor(clip);
         return clip;
     }
 }
