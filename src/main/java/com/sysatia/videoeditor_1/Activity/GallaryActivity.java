@@ -45,6 +45,7 @@ import java.util.Date;
 
 public class GallaryActivity extends Activity {
     private Uri fileUri;
+    private File videoFile;
     SharedPreferences prefs;
     String premiumStatus;
     ImageView captureButton;
@@ -83,7 +84,6 @@ public class GallaryActivity extends Activity {
     private void dispatchTakeVideoIntent() {
         Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         if (takeVideoIntent.resolveActivity(getPackageManager()) != null) {
-            File videoFile = null;
             videoFile = getOutputMediaFile(MEDIA_TYPE_VIDEO);
 
             if (videoFile != null) {
@@ -91,7 +91,7 @@ public class GallaryActivity extends Activity {
                 // getUriForFile throws IllegalArgumentException.
                 fileUri = FileProvider.getUriForFile(this,
                         "hayanapps.android.mobile.total.videoeditor.cutter.provider",
-                        getOutputMediaFile(MEDIA_TYPE_VIDEO));
+                        videoFile);
 
                 // The camera app writes into this content URI; read permission is granted to the
                 // receiving app through the flag set next.
@@ -307,9 +307,9 @@ public class GallaryActivity extends Activity {
 
         if (requestCode == videoCaptureRequest && resultCode == RESULT_OK) {
             try {
-                // fileUri is only set when a capture was started from this activity; if it is null
+                // videoFile is only set when a capture was started from this activity; if it is null
                 // the NullPointerException is caught and the user gets the file-not-found message.
-                String filename=fileUri.toString();
+                String filename=videoFile.getAbsolutePath();
                     Intent i = new Intent(this, EditorActivity.class);
                     i.putExtra("videofilename",filename);
                     startActivity(i);

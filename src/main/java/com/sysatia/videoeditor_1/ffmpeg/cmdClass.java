@@ -91,9 +91,9 @@ public class cmdClass {
             InputStream shellIn = shell.getInputStream();
             BufferedReader br = new BufferedReader(new InputStreamReader(shellIn));
 
-            // The pattern matches any video stream line, with or without a bracketed language tag
-            // such as "(eng)".
-            Pattern p = Pattern.compile("\\s*Stream #\\d+:\\d+(\\(\\w+\\)\\s*)*:\\s*Video");
+            // The pattern matches any video stream line, with or without a bracketed stream id
+            // such as "[0x1]" and a bracketed language tag such as "(eng)".
+            Pattern p = Pattern.compile("\\s*Stream #\\d+:\\d+(\\[\\w+\\])?(\\(\\w+\\)\\s*)*:\\s*Video");
 
             String line;
             while ((line = br.readLine()) != null) {

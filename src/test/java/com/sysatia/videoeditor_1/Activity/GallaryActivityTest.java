@@ -70,7 +70,7 @@ public class GallaryActivityTest {
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** With the permissions and a camera app, the record button asks for a capture into DCIM/MyVideo; OK opens the editor on it. */
+    /** With the permissions and a camera app, the record button asks for a capture into DCIM/MyVideo; OK opens the editor on that file's path. */
     @Test
     public void recordButtonCapturesIntoMyVideoAndOpensTheEditor() {
         TestSupport.storage();
@@ -86,10 +86,11 @@ public class GallaryActivityTest {
         assertEquals(dir.getAbsolutePath(), new File(output.getPath()).getParent());
         assertTrue(output.getLastPathSegment(), output.getLastPathSegment().matches("VID_\\d{8}_\\d{6}\\.mp4"));
 
+        File recorded = TestSupport.clip(dir, output.getLastPathSegment(), 1);
         shadowOf(gallery).receiveResult(capture, Activity.RESULT_OK, null);
         Intent editor = shadowOf(gallery).getNextStartedActivity();
         assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
-        assertEquals(output.toString(), editor.getStringExtra("videofilename"));
+        assertEquals(recorded.getAbsolutePath(), editor.getStringExtra("videofilename"));
         assertTrue(gallery.isFinishing());
     }
 

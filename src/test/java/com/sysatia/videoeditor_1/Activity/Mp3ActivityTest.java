@@ -49,11 +49,11 @@ public class Mp3ActivityTest {
         assertEquals(2, Double.parseDouble(video[1]), 0.1);
     }
 
-    /** Reverse (4) of a whole AVI clip: the frames run backwards and VEditor/temp is removed. */
+    /** Reverse (4) of a whole MP4 clip (ffmpeg names its stream "#0:0[0x1](und)"): the frames run backwards and VEditor/temp is removed. */
     @Test
     public void reverseWritesTheFramesBackwardsAndRemovesTheTempFolder() {
         File root = TestSupport.storage();
-        File clip = TestSupport.clip(root, "x.avi", 3);
+        File clip = TestSupport.clip(root, "x.mp4", 3);
         File out = runTool(clip, 4, 0, 0, "VidReverse_");
         File temp = new File(root, "VEditor/temp");
         TestSupport.await(() -> !temp.exists());

@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,12 +43,14 @@ import java.util.List;
 
 /** Text (tool 9) and emoji (tool 10) watermarks: an overlay laid over the clip, dragged, burnt in. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TouchDragActivityTest {
 
-    /** Typed text in a chosen font and colour becomes the overlay; the add button plays/pauses; Done writes VidWatermark_*.mp4. */
+    /** Typed text in a chosen font and colour becomes the overlay; the add button plays/pauses; Done burns the red text in at the centre (VidWatermark_*.mp4). */
     @Test
     public void textWatermarkIsStyledAndExported() {
-        TouchDragActivity activity = open(clip(), 9);
+        File clip = clip();
+        TouchDragActivity activity = open(clip, 9);
         Button add = activity.findViewById(R.id.btnadd);
         add.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -56,7 +61,9 @@ public class TouchDragActivityTest {
         assertEquals("Hi there", preview.getText().toString());
         ((Spinner) dialog.findViewById(R.id.spinnerFont)).setSelection(4);
         idle();
-        assertEquals("fonts/kosova.ttf", shadowOf(preview.getTypeface()).getFontDescription().getFamilyName());
+        Paint kosova = new Paint(preview.getPaint());
+        kosova.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/kosova.ttf"));
+        assertEquals(kosova.measureText("Hi there"), preview.getPaint().measureText("Hi there"), 0.01f);
         dialog.findViewById(R.id.imgbtnSelect).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -64,7 +71,7 @@ public class TouchDragActivityTest {
         dialog.findViewById(R.id.btnokDone).performClick();
         idle();
         assertFalse(dialog.isShowing());
-        overlay(activity);
+        View overlay = overlay(activity);
 
         assertEquals(activity.getString(R.string.btn_play), add.getText().toString());
         add.performClick();
@@ -74,7 +81,18 @@ public class TouchDragActivityTest {
 
         File out = export(activity, "VidWatermark_");
         assertTrue(TestSupport.streams(out, "codec_type,width,height").contains("video,320,240"));
-        assertEquals("320x240", mark().getWidth() + "x" + mark().getHeight());
+        Bitmap mark = mark();
+        int red = 0;
+        for (int y = 0; y < mark.getHeight(); y++) {
+            for (int x = 0; x < mark.getWidth(); x++) {
+                red += mark.getPixel(x, y) == Color.RED ? 1 : 0;
+            }
+        }
+        assertTrue("red pixels: " + red, red > 300);
+        float sx = 320f / overlay.getWidth(), sy = 240f / overlay.getHeight();
+        float left = (overlay.getWidth() - preview.getWidth()) / 2f, top = (overlay.getHeight() - preview.getHeight()) / 2f;
+        burntIn(clip, out, new Rect((int) (left * sx), (int) (top * sy),
+                (int) ((left + preview.getWidth()) * sx) + 1, (int) ((top + preview.getHeight()) * sy) + 1));
     }
 
     /** A grid emoji laid over the centre is dragged to the top left and Done burns it in there (VidEmoji_*.mp4). */
