@@ -181,10 +181,11 @@ public final class TestSupport {
     /** The device's media store: a provider for "media" whose every query gives these rows. */
     public static class MediaRows extends ContentProvider {
         public Object[][] rows = {};
+        public String[] columns = {"_id", "_data", "_display_name", "_size"};
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "_display_name", "_size"});
+            MatrixCursor cursor = new MatrixCursor(columns);
             for (Object[] row : rows) {
                 cursor.addRow(row);
             }

@@ -95,9 +95,9 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
           public void run() {
                sbVideo.setProgress(vvVideo.getCurrentPosition());
                sbVideo.setMax(vvVideo.getDuration());
-               // This reposts itself every 100 ms until something removes it. Only the seek-bar
-               // touch handlers call removeCallbacks, so the loop keeps running while the video is
-               // paused.
+               // This reposts itself every 100 ms until something removes it: the seek-bar touch
+               // handlers and onDestroy call removeCallbacks, so the loop keeps running while the
+               // video is paused.
                mHandler.postDelayed(this, 100);
                txtDuration.setText("" + Utilities.milliSecondsToTimer(vvVideo.getDuration()));
                txtTime.setText("" + Utilities.milliSecondsToTimer(vvVideo.getCurrentPosition()));
@@ -269,10 +269,9 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
                         EditorActivity.this.outputExtension = ".avi";
                     }
                     System.out.println(EditorActivity.this.outputExtension);
-                    // This is a substring match on the whole path, not an extension check. Any
-                    // path holding ".mp4" anywhere counts as already in that format, so no
-                    // conversion starts.
-                    if (EditorActivity.this.videoPath.contains(EditorActivity.this.outputExtension)) {
+                    // A path that already ends in the chosen extension counts as already in that
+                    // format, so no conversion starts.
+                    if (EditorActivity.this.videoPath.endsWith(EditorActivity.this.outputExtension)) {
                         Toast.makeText(EditorActivity.this.getApplicationContext(), R.string.error_dia_format, 0).show();
                     } else {
                         new VIDEOtoVIDEOFORMAT().execute(new String[0]);
@@ -291,7 +290,7 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
         Bundle extras = intent.getExtras();
         // For any action other than SEND, the path comes from the "videofilename" extra. For SEND,
         // it comes from the stream's _data column, or from the URI path when the query returns no
-        // cursor.
+        // cursor, no row or no _data column.
         if (!"android.intent.action.SEND".equals(intent.getAction())) {
             this.videoPath = intent.getStringExtra("videofilename");
         } else if (extras.containsKey("android.intent.extra.STREAM")) {
@@ -302,8 +301,10 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
                 if (query == null) {
                     this.videoPath = uri.getPath();
                 } else {
-                    if (query.moveToFirst()) {
+                    if (query.moveToFirst() && query.getColumnIndex(strArr[0]) != -1) {
                         this.videoPath = query.getString(query.getColumnIndex(strArr[0]));
+                    } else {
+                        this.videoPath = uri.getPath();
                     }
                     query.close();
                 }
@@ -395,6 +396,14 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
     @Override
     protected void onDestroy() {
         dismissProgressDialog();
+        this.mHandler.removeCallbacks(this.updateTimeTask);
+        try {
+            if (this.metadataRetriever != null) {
+                this.metadataRetriever.release();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         super.onDestroy();
     }
 
@@ -445,11 +454,9 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
         }  else if (i == 6) {
             this.currentPosition = this.vvVideo.getCurrentPosition();
             Log.e("currentPosition", this.currentPosition + "");
+            // The snapshot dialog finishes the activity once it has closed.
             snapShot();
             showAdmobInterstitial();
-            // finish() runs right after snapShot(), so the activity is finishing while the
-            // snapshot dialog is still showing.
-            finish();
         } else if (i == 7) {
             Intent intent7 = new Intent(this, Mp3Activity.class);
             intent7.putExtra("videofilename", this.videoPath);
@@ -560,12 +567,19 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
         // getFrameAtTime takes microseconds, so a 3000 ms position becomes 3000000.
         // metadataRetriever is null if setDataSource never ran, because setMediaRetriver sets the
         // field before it calls setDataSource.
-        final Bitmap bitmap = this.metadataRetriever.getFrameAtTime(this.currentPosition * 1000);
+        final Bitmap bitmap = this.metadataRetriever.getFrameAtTime(this.currentPosition * 1000L);
         if (bitmap == null) {
             Toast.makeText(this, R.string.error_something_goes_wrong, 1).show();
             return;
         }
-        MediaPlayer.create(this, R.raw.screen).start();
+        MediaPlayer shutter = MediaPlayer.create(this, R.raw.screen);
+        shutter.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
+        shutter.start();
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(1);
         dialog.setContentView(R.layout.dialog_snapshot);
@@ -577,12 +591,13 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
         dialog.show();
         Utilities.SaveScreenShot(bitmap);
         Toast.makeText(this, R.string.toast_capture_snapshot, 0).show();
-        // The preview closes after 1 s. The dialog is not cancelable, so this delayed dismiss is
-        // the only way it closes.
+        // The preview closes after 1 s, and then the activity finishes. The dialog is not
+        // cancelable, so this delayed dismiss is the only way it closes.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 dialog.dismiss();
+                finish();
             }
         }, 1000);
     }
@@ -658,10 +673,10 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
         try {
             setMediaRetriver();
             // Metadata key 9 is read as milliseconds and stored as seconds, e.g. "12500" becomes
-            // 12.5f. If parsing fails, the static keeps its earlier value, which may come from a
-            // previous editor session.
+            // 12.5f. If it can't be read, the duration is 0 rather than a previous clip's.
             origionalduration = ((float) Long.parseLong(this.metadataRetriever.extractMetadata(9))) / 1000.0f;
         } catch (NumberFormatException e) {
+            origionalduration = 0;
         } catch (Resources.NotFoundException e2) {
         }
     }

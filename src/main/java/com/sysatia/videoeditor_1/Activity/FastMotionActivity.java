@@ -329,20 +329,20 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
             // indexes 0 to 5 are handled here; any other index keeps the previous speedFilter.
             if (selectedIndex == 0) {
 
-                speedFilter = "setpts=1.5*PTS";
-                Utilities.TotalSlowTime = (float) (Utilities.TotalTime * 1.5);
-            } else if (selectedIndex == 1) {
                 speedFilter = "setpts=2.0*PTS";
                 Utilities.TotalSlowTime = (float) (Utilities.TotalTime * 2.0);
-            } else if (selectedIndex == 2) {
-                speedFilter = "setpts=2.5*PTS";
-                Utilities.TotalSlowTime = (float) (Utilities.TotalTime * 2.5);
-            } else if (selectedIndex == 3) {
+            } else if (selectedIndex == 1) {
                 speedFilter = "setpts=3.0*PTS";
                 Utilities.TotalSlowTime = (float) (Utilities.TotalTime * 3.0);
+            } else if (selectedIndex == 2) {
+                speedFilter = "setpts=4.0*PTS";
+                Utilities.TotalSlowTime = (float) (Utilities.TotalTime * 4.0);
+            } else if (selectedIndex == 3) {
+                speedFilter = "setpts=5.0*PTS";
+                Utilities.TotalSlowTime = (float) (Utilities.TotalTime * 5.0);
             } else if (selectedIndex == 4) {
-                speedFilter = "setpts=3.5*PTS";
-                Utilities.TotalSlowTime = (float) (Utilities.TotalTime * 3.5);
+                speedFilter = "setpts=6.0*PTS";
+                Utilities.TotalSlowTime = (float) (Utilities.TotalTime * 6.0);
             } else if (selectedIndex == 5) {
                 speedFilter = "setpts=4.0*PTS";
                 Utilities.TotalSlowTime = (float) (Utilities.TotalTime * 4.0);

@@ -190,11 +190,10 @@ public class GallaryActivity extends Activity {
                     title.setText(name);
                 videoColumnIndex = videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
                 videoCursor.moveToPosition(position);
-                // SIZE is parsed as an int and divided by 1024 with integer division, so the KB
+                // SIZE is parsed as a long and divided by 1024 with integer division, so the KB
                 // figure is truncated before the float conversion; e.g. 5,000,000 bytes gives 4882
-                // KB, shown as "4 MB". A size above Integer.MAX_VALUE throws NumberFormatException
-                // and the row is left without a size or thumbnail.
-                float sizee = (Integer.parseInt(videoCursor.getString(videoColumnIndex))/1024);
+                // KB, shown as "4 MB".
+                float sizee = (Long.parseLong(videoCursor.getString(videoColumnIndex))/1024);
                 if(sizee<1024)
                 {
                     size.setText((int)sizee+"KB");

@@ -31,6 +31,7 @@ import com.sysatia.videoeditor_1.trimvideo.view.VideoInfo;
 import com.sysatia.videoeditor_1.util.Utilities;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -132,14 +133,14 @@ public class MergeVideoActivity extends AppCompatActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2) {
-            // If the result comes back with no data, as when the gallery is left without a pick,
-            // data is null and this line throws. A missing extra makes the length check below
-            // throw in the same way.
-            newVideoPath = data.getStringExtra("videofilemerge");
+            // A result with no data, as when the gallery closes without a pick, or with no extra
+            // gives no path.
+            newVideoPath = data != null ? data.getStringExtra("videofilemerge") : null;
             addingFromGallery = false;
 
-            // A path of six characters or fewer is treated as no selection, and nothing is added.
-            if (newVideoPath.length() > 6) {
+            // No path, or one of six characters or fewer, is treated as no selection, and nothing
+            // is added.
+            if (newVideoPath != null && newVideoPath.length() > 6) {
                 // Must run before addpathinarray, because that method stores the duration and size
                 // fields that this call fills in.
                 videogetDuration(newVideoPath);
@@ -291,11 +292,11 @@ public class MergeVideoActivity extends AppCompatActivity implements View.OnClic
                 // Output resolution scaled from the smallest dimension by the largest frame's aspect ratio
                 aspectRatio = ((double) maxWidth / (double) maxHeight);
                 int width, height;
-                // Landscape case: the width is taken from minHeight and the height is scaled up
-                // from it. With a min height of 1080 and a ratio of 1.5, the result is 1080x1620.
+                // Landscape case: the height is taken from minHeight and the width is scaled up
+                // from it. With a min height of 1080 and a ratio of 1.5, the result is 1620x1080.
                 if ((aspectRatio) > 1) {
-                    width = minHeight;
-                    height = (int) (minHeight * aspectRatio);
+                    height = minHeight;
+                    width = (int) (minHeight * aspectRatio);
                 } else if ((aspectRatio) < 1) {
                     height = minWidth;
                     width = (int) (minWidth * aspectRatio);
@@ -303,7 +304,8 @@ public class MergeVideoActivity extends AppCompatActivity implements View.OnClic
                     width = minWidth;
                     height = minHeight;
                 }
-                resolution = width + "x" + height;
+                // h264 takes even sizes only, so each side is rounded down to an even number
+                resolution = width / 2 * 2 + "x" + height / 2 * 2;
             } catch (ArithmeticException ae) {
 
             }
@@ -450,11 +452,11 @@ public class MergeVideoActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Fills durationSeconds, videoWidth and videoHeight. If reading fails with one of the caught
-     * exceptions, the fields keep their previous values, so an unreadable clip inherits the last
-     * clip's numbers.
+     * exceptions, the fields are left at 0 rather than at the last clip's numbers.
      */
     public void videogetDuration(String mFinalPath) {
         if (mFinalPath != null) {
+            durationSeconds = videoWidth = videoHeight = 0;
             try {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(getApplicationContext(), Uri.parse(mFinalPath));
@@ -465,8 +467,10 @@ public class MergeVideoActivity extends AppCompatActivity implements View.OnClic
                 // Converts milliseconds to seconds. For example, 12500 ms becomes 12.5 s, and the
                 // trimmer later truncates this to 12.
                 durationSeconds = ((float) timeInMillisec) / 1000;
+                retriever.release();
             } catch (IllegalArgumentException e) {
             } catch (NullPointerException npe) {
+            } catch (IOException e) {
             }
         }
     }
@@ -526,9 +530,11 @@ public class MergeVideoActivity extends AppCompatActivity implements View.OnClic
             progressDialog.getWindow().setGravity(Gravity.CENTER);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
-            // The first converted clip is always Vid_0.mp4 in the temp folder. setCmdinputpath is
-            // used for this first entry, and later entries are appended in VIDEOFIXMUX2.
+            // The first converted clip is always Vid_0.mp4 in the temp folder. The list is emptied
+            // of an earlier, failed merge's entries, setCmdinputpath is used for this first entry,
+            // and later entries are appended in VIDEOFIXMUX2.
             outputPath = Utilities.rootpath + "/VEditor/temp/Vid_" + currentIndex + ".mp4";
+            videoInfo.clearCmdinputpath();
             videoInfo.setCmdinputpath(outputPath);
         }
     }
@@ -570,8 +576,7 @@ public class MergeVideoActivity extends AppCompatActivity implements View.OnClic
         @Override
         protected Object doInBackground(Object[] objects) {
             try {
-                // Any failure here is only printed. onPostExecute still runs, so the user is sent
-                // on as if the merge had succeeded.
+                // Any failure here is printed; onPostExecute finds no merged file and says so.
                 cmdClass.mergeVideo(videoInfo.getCmdinputpath(), outputPath);
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
@@ -588,6 +593,10 @@ public class MergeVideoActivity extends AppCompatActivity implements View.OnClic
             // Clears the temp folder only after the merge has read the converted clips. Deleting
             // them earlier would remove the merge's inputs.
             new delete().execute();
+            if (!new File(outputPath).exists()) {
+                Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent i = new Intent(getApplicationContext(), MyCreationActivity1.class);
             startActivity(i);
             // The interstitial is shown only if it finished loading. When no ad is ready, the

@@ -165,6 +165,11 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
         {
             if (musicuri != null)
             {
+                // The previous track's player is released before the new track gets its own.
+                if (mediaPlayer != null)
+                {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = MediaPlayer.create(Mp3AddActivity.this, Uri.parse(musicuri));
                 // This takes the text after the last slash. If there is no slash, lastIndexOf
                 // returns -1 and the whole string is used.
@@ -327,8 +332,8 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Returns the MediaStore DATA path for a picked audio Uri. If the resolver gives no row and
-     * the Uri path exists as a file, it returns the path of a new MediaStore entry instead;
-     * otherwise it returns null.
+     * the Uri path exists as a file, it registers that file as a new MediaStore entry and returns
+     * its path; otherwise it returns null.
      */
     public String getRealPathFromURI(Context context, Uri contentUri)
     {
@@ -360,11 +365,11 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
                 {
                     // Register the file in the media store and use the new entry's path
                     ContentValues content=new ContentValues();
-                    content.put(MediaStore.Audio.Media.DATA,abc);
+                    content.put(MediaStore.Audio.Media.DATA,f.getAbsolutePath());
 
                     Uri deltempuri= context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,content);
 
-                    String str=deltempuri.getPath();
+                    String str=f.getAbsolutePath();
 
                     if(cursor!=null)
                         cursor.close();
@@ -519,6 +524,16 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
         super.onResume();
         loadFBInterstitialAd();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The progress updater reads the player, so it stops before the player is released.
+        handlerAudio.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        super.onDestroy();
     }
 
     class VIDEOtoMP3 extends AsyncTask<String,String,String>{

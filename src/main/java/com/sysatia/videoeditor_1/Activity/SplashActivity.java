@@ -23,6 +23,7 @@ public class SplashActivity extends AppCompatActivity {
     // This is the timeout for the splash screen.
     private static int SPLASH_TIME_OUT = 5000;
     private InterstitialAd mInterstitialAdMob;
+    private final Handler handler = new Handler();
     TextView blinkText;
 
     private void loadAdmobAd() {
@@ -91,8 +92,8 @@ public class SplashActivity extends AppCompatActivity {
         blinkText.setTypeface(tf);
 
         // The Handler is bound to the main looper, so run executes on the UI thread about 5000 ms
-        // later even if the user has left the screen.
-        new Handler().postDelayed(new Runnable() {
+        // later, unless the user has left the screen and onDestroy has removed it.
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -106,6 +107,12 @@ public class SplashActivity extends AppCompatActivity {
                 finish();
             }
         }, SPLASH_TIME_OUT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

@@ -53,6 +53,7 @@ import com.sysatia.videoeditor_1.util.Utilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -90,7 +91,7 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
     SharedPreferences preferences;
 
     // Save the bitmap as temp.png in the temp folder
-    public static void SaveSmiley(Bitmap finalBitmap) {
+    public static void SaveSmiley(Bitmap finalBitmap) throws IOException {
 
         // Always overwrites the same temp.png under external storage, so two exports running at
         // once would share one overlay file.
@@ -102,13 +103,10 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
         File file = new File(myDir, fname);
         if (file.exists())
             file.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        // The stream is closed on every path, and a failure goes to the caller.
+        try (FileOutputStream out = new FileOutputStream(file)) {
             finalBitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
             out.flush();
-            out.close();
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
@@ -415,8 +413,7 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
 
         dialog.show();
 
-        // Returning true consumes every key, so Back only dismisses the dialog and no other key
-        // reaches it.
+        // Back only dismisses the dialog; every other key reaches the dialog's views.
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog1, int keyCode, KeyEvent event) {
@@ -424,7 +421,7 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dialog.dismiss();
                 }
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -656,6 +653,7 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
         });
 
         dialog.show();
+        // Back only dismisses the dialog; every other key reaches the text field.
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog1, int keyCode, KeyEvent event) {
@@ -663,7 +661,7 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dialog.dismiss();
                 }
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
     }
@@ -701,10 +699,16 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
                 MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
                 metadataRetriever.setDataSource(videoPath);
                 Bitmap bitmap = metadataRetriever.getFrameAtTime();
+                metadataRetriever.release();
                 Bitmap myResizedBitmap = Bitmap.createScaledBitmap(getBitmapFromView(dragview), bitmap.getWidth(), bitmap.getHeight(), false);
                 SaveSmiley(myResizedBitmap);
             }
-            catch (IllegalArgumentException | NullPointerException e) {}
+            catch (IllegalArgumentException | NullPointerException | IOException e) {
+                // With no overlay image there is nothing to burn in: say so and stay on this screen.
+                progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+                cancel(true);
+            }
         }
 
         @Override

@@ -31,9 +31,9 @@ public class AppList_Adapter extends BaseAdapter {
 	
 	SparseBooleanArray selectedItems;
 	
-	MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
+	MediaMetadataRetriever metadataRetriever;
 	
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private int imageSize;
 	
 	int screenWidth;
@@ -48,8 +48,8 @@ public class AppList_Adapter extends BaseAdapter {
 		this.items = items;
 		this.titles = name;
 		this.imageUrls = imageurlList;
-		// Only the static field is set here; getView inflates through LayoutInflater.from instead,
-		// so this shared inflater is never read in this class.
+		// Only the field is set here; getView inflates through LayoutInflater.from instead,
+		// so this inflater is never read in this class.
 		inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
 		selectedItems = new SparseBooleanArray(this.items.size());
 	}

@@ -33,7 +33,7 @@ public class AppList_AdapterBack extends BaseAdapter {
 	SparseBooleanArray selectedItems;
 	
 	
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	
 	int screenWidth;
 
@@ -48,7 +48,7 @@ public class AppList_AdapterBack extends BaseAdapter {
 		this.items = items;
 		this.titles = name;
 		this.imageUrls = imageurlList;
-		// The static inflater is assigned but rows are inflated via LayoutInflater.from, so this
+		// The inflater is assigned but rows are inflated via LayoutInflater.from, so this
 		// field stays unread here.
 		inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
 		selectedItems = new SparseBooleanArray(this.items.size());

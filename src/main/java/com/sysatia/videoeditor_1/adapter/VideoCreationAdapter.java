@@ -42,7 +42,7 @@ public class VideoCreationAdapter extends BaseAdapter {
 	
 	MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
 	
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private int imageSize;
 	
 	int screenWidth;
@@ -59,7 +59,7 @@ public class VideoCreationAdapter extends BaseAdapter {
 	public VideoCreationAdapter(Activity act, ArrayList<String> paths) {
 		this.dactivity = act;
 		this.videoPaths = paths;
-		// The static inflater is set but never read; rows are inflated through
+		// The inflater is set but never read; rows are inflated through
 		// LayoutInflater.from.
 		inflater = (LayoutInflater) dactivity.getSystemService("layout_inflater");
 		selectedItems = new SparseBooleanArray(this.videoPaths.size());

@@ -94,6 +94,9 @@ public class cmdClass {
             // The pattern matches any video stream line, with or without a bracketed stream id
             // such as "[0x1]" and a bracketed language tag such as "(eng)".
             Pattern p = Pattern.compile("\\s*Stream #\\d+:\\d+(\\[\\w+\\])?(\\(\\w+\\)\\s*)*:\\s*Video");
+            // The rate is the number before " fps", or before " tbr" on a line that gives no fps,
+            // wherever it stands in the line: a bitrate or other fields before it may be missing.
+            Pattern rate = Pattern.compile("([\\d.]+) (fps|tbr)");
 
             String line;
             while ((line = br.readLine()) != null) {
@@ -101,25 +104,20 @@ public class cmdClass {
                 if (m.find()) {
                     System.out.println("MATCH");
                     // Only the first stream with an eng, und or no language tag goes through the
-                    // comma-split path; other video streams use the kb/s parse below.
+                    // whitespace-free path; other video streams use the parse below.
                     if (line.startsWith("    Stream #0:0(eng): Video:") || line.startsWith("    Stream #0:0(und): Video:") || line.startsWith("    Stream #0:0: Video:")) {
-                        // the sixth comma-separated field holds either the fps or the tbr value
                         String tt = line.replaceAll("\\s+", "");
                         System.out.println(tt);
-                        String lineSplit[]=tt.split(",");
-                        // With whitespace removed, the sixth field is "25fps" when the fps value
-                        // is present and something ending in "tbr" when it is not. Fewer than six
-                        // fields throws ArrayIndexOutOfBoundsException.
-                        String tbr=lineSplit[5];
+                        // The rate field as "25fps", or "25tbr" when the line gives no fps value;
+                        // "" when the line gives neither.
+                        Matcher field = rate.matcher(line);
+                        String tbr = field.find() ? field.group(1) + field.group(2) : "";
                         System.out.println("TBR line--"+tbr);
                         if (tbr.endsWith("tbr")){
-                            System.out.println("FPS---" + SubStringBetween.subStringBetween(line, "kb/s, ", " fps"));
-                            // This parse uses the untouched line, because the " fps" marker needs
-                            // its space.
-                            String Fps = SubStringBetween.subStringBetween(line, "kb/s, ", " fps");
+                            String Fps = field.group(1);
                             Log.i("Fps From Uri-" + Fps, Fps + "");
                             fpsfromvideo = (Float.parseFloat(Fps));
-                        }else {
+                        }else if (!tbr.isEmpty()) {
                             // For "29.97fps" the split leaves "29.97".
                             String tbrsplit[]=tbr.split("fps");
                             String Fps=tbrsplit[0];
@@ -129,10 +127,11 @@ public class cmdClass {
 
                         System.out.println("camera--" + fpsfromvideo);
                     }else {
-                        System.out.println("FPS---" + SubStringBetween.subStringBetween(line, "kb/s, ", " fps"));
-                        // If the line has no "kb/s, " and " fps" pair, the parse fails and throws
-                        // at runtime.
-                        fpsfromvideo = Float.parseFloat(SubStringBetween.subStringBetween(line, "kb/s, ", " fps"));
+                        Matcher field = rate.matcher(line);
+                        if (field.find()) {
+                            System.out.println("FPS---" + field.group(1));
+                            fpsfromvideo = Float.parseFloat(field.group(1));
+                        }
                     }
 
                 } else {
@@ -154,16 +153,16 @@ public class cmdClass {
         try {
             writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(list)));
             for (String vid : vidList) {
-                // This uses the concat demuxer's list syntax. A path containing a single quote
-                // breaks the line.
-                writer.write("file '" + vid + "'\n");
+                // This uses the concat demuxer's list syntax; a single quote in the path is closed,
+                // escaped and opened again.
+                writer.write("file '" + vid.replace("'", "'\\''") + "'\n");
                 Log.d("", "Writing to list file: file '" + vid + "'");
             }
 
         } catch (IOException e) {
             e.printStackTrace();
             // print the exception to the console
-            return "/";
+            throw e;
         } finally {
             try {
                 if (writer != null) {
@@ -209,10 +208,9 @@ public class cmdClass {
         boolean done = false;
         int number = totalFPSvideo;
         int c = 1;
-        while (!done) {
+        while (!done && number > 0) {
             // The frame count comes from totalFPSvideo, so decodeimageFROMvideo must have run
-            // first. The loop stops only when number reaches zero; with a count of 0 it goes
-            // negative and never ends.
+            // first. The loop stops when number reaches zero; with a count of 0 it renames nothing.
             File inFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + (String.format(from, c)));
             // For 100 frames the first pass renames file 1 to 100 and the last renames file 100 to
             // 1. The to pattern should name a different location than from, otherwise a rename can
@@ -233,9 +231,9 @@ public class cmdClass {
         try {
             Log.i("original", "original");
 
-            // "-r 25" before "-i" forces the input timing. The later "-c copy" overrides the "-c:v
-            // h264" codec choice, so streams are copied.
-            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-ss", start + "", "-t", duration + "", "-r", "25", "-i", path, "-s",Resize, "-c:v", "h264", "-preset", "ultrafast", "-c", "copy", "-strict","-2", outputPath);
+            // "-r 25" before "-i" forces the input timing. The video is encoded again with h264 at
+            // the size given, and only the audio is copied.
+            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-ss", start + "", "-t", duration + "", "-r", "25", "-i", path, "-s",Resize, "-c:v", "h264", "-preset", "ultrafast", "-c:a", "copy", "-strict","-2", outputPath);
             pb.redirectErrorStream(true);
             final Process shell = pb.start();
             InputStream shellIn = shell.getInputStream();
@@ -506,9 +504,9 @@ public class cmdClass {
     public static void videoTOslow(String videoPath, String time, String outputPath) {
 
         try {
-            // The input window is TotalSlowTime, not TotalTime, so the slowed result can be given
-            // a different length.
-            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-ss", Utilities.MinTime+"", "-t", Utilities.TotalSlowTime+"", "-i", videoPath, "-r", "12", "-vf", time, "-an", outputPath);
+            // The output is capped at TotalSlowTime, the chosen range's length times the slow
+            // factor, so it covers the chosen range alone.
+            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-ss", Utilities.MinTime+"", "-i", videoPath, "-t", Utilities.TotalSlowTime+"", "-r", "12", "-vf", time, "-an", outputPath);
 
             pb.redirectErrorStream(true);
             final Process shell = pb.start();

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -69,14 +70,18 @@ public class EditorActivityTest {
         @Implementation protected int getDuration() { return player.getDuration(); }
     }
 
-    /** A shared video opens the editor on the media store's _data for its Uri, or on the Uri's path when no provider answers. */
+    /** A shared video opens the editor on the media store's _data for its Uri, or on the Uri's path when no provider answers or gives no _data. */
     @Test
     public void sharedVideoOpensTheEditorOnTheFileBehindIt() {
         File root = TestSupport.storage();
         File clip = TestSupport.clip(root, "shared.mp4", 2);
         TestSupport.register(clip);
         TestSupport.mediaStore(clip);
-        Uri[] streams = {Uri.parse("content://media/external/video/media/1"), Uri.fromFile(clip)};
+        TestSupport.MediaRows noData = Robolectric.setupContentProvider(TestSupport.MediaRows.class, "files");
+        noData.columns = new String[]{"_display_name"};
+        noData.rows = new Object[][]{{clip.getName()}};
+        Uri[] streams = {Uri.parse("content://media/external/video/media/1"), Uri.fromFile(clip),
+                Uri.parse("content://files" + clip.getAbsolutePath())};
         for (Uri stream : streams) {
             Intent send = new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, stream);
             EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, send).setup().get();
@@ -86,15 +91,16 @@ public class EditorActivityTest {
         }
     }
 
-    /** Opening a clip copies ffmpeg and shows its length; play, touch and seek-bar drag drive the player; Back opens the gallery. */
+    /** Opening a clip copies ffmpeg and shows its length; play, touch and seek-bar drag drive the player; Back opens the gallery; a closed editor stops updating. */
     @Test
     public void previewPlaysPausesAndSeeksTheClip() throws Exception {
         File root = TestSupport.storage();
         File clip = TestSupport.clip(root, "preview.mp4", 3);
         TestSupport.register(clip);
         TestSupport.run("rm", "-rf", root + "/VEditor", TestSupport.FFMPEG);
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class,
-                new Intent().putExtra("videofilename", clip.getAbsolutePath())).setup().get();
+        ActivityController<EditorActivity> controller = Robolectric.buildActivity(EditorActivity.class,
+                new Intent().putExtra("videofilename", clip.getAbsolutePath())).setup();
+        EditorActivity editor = controller.get();
         TestSupport.await(() -> new File(TestSupport.FFMPEG).canExecute());
         byte[] asset = editor.getAssets().open("ffmpeg").readAllBytes();
         assertArrayEquals(asset, Files.readAllBytes(new File(TestSupport.FFMPEG).toPath()));
@@ -141,6 +147,10 @@ public class EditorActivityTest {
 
         editor.findViewById(R.id.imgicon).performClick();
         assertEquals(GallaryActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy();
+        seek.setProgress(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(0, seek.getProgress());
     }
 
     /** The grid shows ImageAdapter's sixteen tools; each tap opens its screen with the clip and its position, 5 and 8 their dialogs. */

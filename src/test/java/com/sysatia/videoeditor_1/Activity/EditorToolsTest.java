@@ -94,7 +94,7 @@ public class EditorToolsTest {
         assertTrue(TestSupport.outputs("VidFormat_").isEmpty());
     }
 
-    /** Snapshot at the seek bar's position shows that frame for a second and saves it as a JPEG. */
+    /** Snapshot at the seek bar's position shows that frame for a second, saves it as a JPEG, then closes the editor. */
     @Test
     public void snapshotSavesFrameAtPosition() {
         File clip = TestSupport.clip(TestSupport.storage(), "clip.mp4", 2);
@@ -119,6 +119,7 @@ public class EditorToolsTest {
 
         Dialog dialog = tap(editor, 6);
         assertTrue(dialog.isShowing());
+        assertFalse(editor.isFinishing());
         ImageView shown = dialog.findViewById(R.id.imgSnapshot);
         assertTrue(((BitmapDrawable) shown.getDrawable()).getBitmap().sameAs(frame));
         assertEquals(ShadowMediaPlayer.State.STARTED, shutter[0].getState());
@@ -131,6 +132,7 @@ public class EditorToolsTest {
         assertTrue("mean difference " + diff, diff < 6);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertFalse(dialog.isShowing());
+        assertTrue(editor.isFinishing());
     }
 
     /** Split of a 4 s clip into 2 parts writes VidSeries_0 and VidSeries_1 of about 2 s each. */

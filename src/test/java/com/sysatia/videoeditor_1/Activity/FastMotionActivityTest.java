@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.sysatia.videoeditor_1.R;
 import com.sysatia.videoeditor_1.TestSupport;
+import com.sysatia.videoeditor_1.util.Utilities;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +45,17 @@ public class FastMotionActivityTest {
         assertEquals("video", TestSupport.streams(out, "codec_type"));
     }
 
-    /** Slow motion's first entry stretches the clip by the factor the code gives it, 1.5, without sound. */
+    /** Slow motion "1/2x" of the range 1..3 s of a 4 s clip plays those 2 s at half speed, 4 s without sound. */
     @Test
-    public void slowFirstEntryStretchesClipWithoutAudio() {
-        File clip = TestSupport.clip(TestSupport.storage(), "slow.mp4", 2);
-        File out = done(open(clip, 3), 0, "1/2x", "VidSlow_");
-        assertEquals(3.0, TestSupport.seconds(out), 0.15);
+    public void slowHalfStretchesChosenRangeWithoutAudio() {
+        File clip = TestSupport.clip(TestSupport.storage(), "slow.mp4", 4);
+        FastMotionActivity tool = open(clip, 3);
+        View bar = ((ViewGroup) tool.findViewById(R.id.timeLine)).getChildAt(1);
+        TestSupport.drag(bar, 0, 1, 4);
+        TestSupport.drag(bar, 4, 3, 4);
+        assertEquals(2.0, Utilities.TotalTime, 0.01);
+        File out = done(tool, 0, "1/2x", "VidSlow_");
+        assertEquals(4.0, TestSupport.seconds(out), 0.15);
         assertEquals("video", TestSupport.streams(out, "codec_type"));
     }
 

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.ListView;
 
 import com.sysatia.videoeditor_1.R;
@@ -27,7 +29,9 @@ public class MergeVideoActivityTest {
 
     private static MergeVideoActivity openMerge(File root) {
         File clipA = TestSupport.clip(root, "a.mp4", 3);
-        pickable = TestSupport.clip(root, "b.mp4", 2);
+        pickable = new File(root, "b.mp4");
+        TestSupport.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=640x480:rate=25", "-f", "lavfi",
+                "-i", "sine=frequency=440", "-t", "2", "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", pickable.getPath());
         TestSupport.register(clipA);
         TestSupport.register(pickable);
         TestSupport.mediaStore(pickable);
@@ -41,7 +45,7 @@ public class MergeVideoActivityTest {
         return Robolectric.buildActivity(GallaryActivity.class, request[0]).setup().get();
     }
 
-    /** A second clip picked in the gallery's list; Done joins the whole of both into VidMerge_. */
+    /** A second, 640x480 clip picked in the gallery's list; Done joins the whole of both into VidMerge_ at the smaller clip's 320x240. */
     @Test
     public void mergesClipPickedInGalleryAfterEditorClip() {
         File root = TestSupport.storage();
@@ -63,9 +67,14 @@ public class MergeVideoActivityTest {
         List<File> out = TestSupport.outputs("VidMerge_");
         assertEquals(1, out.size());
         assertEquals(5.0, TestSupport.seconds(out.get(0)), 0.25);
+        assertEquals("320,240", TestSupport.streams(out.get(0), "width,height").split("\n")[0]);
+        Bitmap picked = Bitmap.createScaledBitmap(TestSupport.frame(pickable, 1000), 320, 240, true);
+        Bitmap merged = TestSupport.frame(out.get(0), 4000);
+        assertEquals(320, merged.getWidth());
+        assertTrue(TestSupport.difference(picked, merged) < 10);
     }
 
-    /** One clip is not enough to merge, and leaving the gallery without a pick adds nothing. */
+    /** One clip is not enough to merge, and leaving the gallery without a pick, or with no result at all, adds nothing. */
     @Test
     public void oneClipOrNoPickMergesNothing() {
         MergeVideoActivity merge = openMerge(TestSupport.storage());
@@ -77,6 +86,9 @@ public class MergeVideoActivityTest {
         gallery.onBackPressed();
         assertEquals(2, shadowOf(gallery).getResultCode());
         shadowOf(merge).receiveResult(request[0], 2, shadowOf(gallery).getResultIntent());
+        assertTrue(!MergeVideoActivity.addingFromGallery);
+        openGallery(merge, request);
+        shadowOf(merge).receiveResult(request[0], Activity.RESULT_CANCELED, null);
         assertTrue(!MergeVideoActivity.addingFromGallery);
         ShadowToast.reset();
         merge.findViewById(R.id.btnDone).performClick();

@@ -65,6 +65,17 @@ public class Mp3ActivityTest {
         assertTrue(TestSupport.difference(last, srcFirst) < 8);
     }
 
+    /** Reverse of an MKV whose stream line gives its 30 fps with no bitrate before it: 2 s written at that rate. */
+    @Test
+    public void reverseReadsTheRateOfAnMkvWithNoBitrate() {
+        File clip = new File(TestSupport.storage(), "r.mkv");
+        TestSupport.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=30",
+                "-t", "2", "-c:v", "libx264", "-pix_fmt", "yuv420p", clip.getPath());
+        File out = runTool(clip, 4, 0, 0, "VidReverse_");
+        assertEquals(2.0, seconds(out), 0.15);
+        assertEquals("30/1", streams(out, "r_frame_rate"));
+    }
+
     /** Mute (7) of the whole clip: VidMute_<time>.mp4 keeps the video and has no audio. */
     @Test
     public void muteDropsTheAudio() {

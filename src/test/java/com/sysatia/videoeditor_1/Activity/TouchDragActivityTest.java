@@ -15,7 +15,10 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,7 +50,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TouchDragActivityTest {
 
-    /** Typed text in a chosen font and colour becomes the overlay; the add button plays/pauses; Done burns the red text in at the centre (VidWatermark_*.mp4). */
+    /** Text typed on a keyboard, in a chosen font and colour, becomes the overlay; the add button plays/pauses; Done burns the red text in at the centre (VidWatermark_*.mp4). */
     @Test
     public void textWatermarkIsStyledAndExported() {
         File clip = clip();
@@ -56,7 +60,11 @@ public class TouchDragActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         idle();
         TextView preview = dialog.findViewById(R.id.txtTextView);
-        ((EditText) dialog.findViewById(R.id.edtAddText)).setText("Hi there");
+        dialog.findViewById(R.id.edtAddText).requestFocus();
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("Hi there".toCharArray())) {
+            dialog.dispatchKeyEvent(key);
+        }
+        assertEquals("Hi there", ((EditText) dialog.findViewById(R.id.edtAddText)).getText().toString());
         dialog.findViewById(R.id.btnAddText).performClick();
         assertEquals("Hi there", preview.getText().toString());
         ((Spinner) dialog.findViewById(R.id.spinnerFont)).setSelection(4);
@@ -111,6 +119,22 @@ public class TouchDragActivityTest {
         int h = overlay.getHeight();
         drag(overlay, overlay.getWidth() / 2f, h / 2f, 32, 32);
         burntIn(clip, export(activity, "VidEmoji_"), new Rect(0, 0, 64, 64 * 240 / h + 1));
+    }
+
+    /** A clip whose frame can't be read gives no overlay image: Done says so and writes nothing. */
+    @Test
+    public void exportWithoutFrameWarnsAndStays() {
+        File clip = TestSupport.clip(TestSupport.storage(), "clip.mp4", 2);
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        TouchDragActivity activity = open(clip, 10);
+        activity.findViewById(R.id.btnadd).performClick();
+        idle();
+        ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridSmiley)).performItemClick(null, 1, 1);
+        activity.findViewById(R.id.btnDone).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.error_something_goes_wrong), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertTrue(TestSupport.outputs("Vid").isEmpty());
     }
 
     /** Done before any overlay and OK on empty text only warn: no overlay, no file. */

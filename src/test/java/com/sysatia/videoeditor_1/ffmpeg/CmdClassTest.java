@@ -50,6 +50,16 @@ public class CmdClassTest {
         assertEquals("320,240", TestSupport.streams(new File(dir, "img004.jpg"), "width,height"));
     }
 
+    /** With no frame count, as when decoding found no frames, the reverse renaming moves nothing and ends. */
+    @Test(timeout = 20000)
+    public void renameWithNoFrameCountEnds() throws Exception {
+        File frame = new File(TestSupport.storage(), "VEditor/temp/image_1.jpg");
+        assertTrue(frame.createNewFile());
+        cmdClass.totalFPSvideo = 0;
+        cmdClass.renameIMAGES("/VEditor/temp/image_%d.jpg", "/VEditor/temp/r_%d.jpg");
+        assertArrayEquals(new String[] {"image_1.jpg"}, frame.getParentFile().list());
+    }
+
     private static File editorReady(int seconds) {
         File clip = TestSupport.clip(TestSupport.storage(), "clip.mp4", seconds);
         TestSupport.register(clip);
