@@ -2,6 +2,7 @@ package com.sysatia.videoeditor_1.ffmpeg;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -51,12 +52,16 @@ public class CmdClassTest {
     }
 
     /** With no frame count, as when decoding found no frames, the reverse renaming moves nothing and ends. */
-    @Test(timeout = 20000)
+    @Test
     public void renameWithNoFrameCountEnds() throws Exception {
         File frame = new File(TestSupport.storage(), "VEditor/temp/image_1.jpg");
         assertTrue(frame.createNewFile());
         cmdClass.totalFPSvideo = 0;
-        cmdClass.renameIMAGES("/VEditor/temp/image_%d.jpg", "/VEditor/temp/r_%d.jpg");
+        Thread rename = new Thread(() -> cmdClass.renameIMAGES("/VEditor/temp/image_%d.jpg", "/VEditor/temp/r_%d.jpg"));
+        rename.setDaemon(true);
+        rename.start();
+        rename.join(20000);
+        assertFalse(rename.isAlive());
         assertArrayEquals(new String[] {"image_1.jpg"}, frame.getParentFile().list());
     }
 
