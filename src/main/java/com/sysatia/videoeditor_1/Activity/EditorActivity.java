@@ -1,10 +1,12 @@
 package com.sysatia.videoeditor_1.Activity;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -23,9 +25,11 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -111,7 +115,7 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
         // A MEDIA_SCANNER_SCAN_FILE broadcast for a file inside the app folder, so media apps pick
         // up the folder.
         Uri uri = Uri.parse("file://" + Utilities.AppFolder + "/tmp.x");
-        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
     }
 
     /**
@@ -146,7 +150,7 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
                 // value is static and is set true in setupFromIntent. The first tap or click loads
                 // the URI and hides the thumbnail, and later taps skip this step.
                 if (EditorActivity.value) {
-                    EditorActivity.this.thumbnailView.setVisibility(4);
+                    EditorActivity.this.thumbnailView.setVisibility(View.INVISIBLE);
                     EditorActivity.this.vvVideo.setVideoURI(EditorActivity.this.videoUri);
                     EditorActivity.value = false;
                 }
@@ -155,12 +159,12 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
                 // tap.
                 if (EditorActivity.this.tapCount % 2 == 0) {
                     EditorActivity.this.vvVideo.pause();
-                    EditorActivity.this.playButton.setVisibility(0);
+                    EditorActivity.this.playButton.setVisibility(View.VISIBLE);
                     EditorActivity.this.playButton.setBackgroundResource(R.drawable.playbtn);
                     return false;
                 }
                 EditorActivity.this.playVideo();
-                EditorActivity.this.playButton.setVisibility(8);
+                EditorActivity.this.playButton.setVisibility(View.GONE);
                 return false;
             }
         });
@@ -169,18 +173,18 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
             public void onClick(View v) {
                 EditorActivity.this.tapCount++;
                 if (EditorActivity.value) {
-                    EditorActivity.this.thumbnailView.setVisibility(4);
+                    EditorActivity.this.thumbnailView.setVisibility(View.INVISIBLE);
                     EditorActivity.this.vvVideo.setVideoURI(EditorActivity.this.videoUri);
                     EditorActivity.value = false;
                 }
                 if (EditorActivity.this.tapCount % 2 == 0) {
                     EditorActivity.this.vvVideo.pause();
-                    EditorActivity.this.playButton.setVisibility(0);
+                    EditorActivity.this.playButton.setVisibility(View.VISIBLE);
                     EditorActivity.this.playButton.setBackgroundResource(R.drawable.playbtn);
                     return;
                 }
                 EditorActivity.this.playVideo();
-                EditorActivity.this.playButton.setVisibility(8);
+                EditorActivity.this.playButton.setVisibility(View.GONE);
             }
         });
         this.toolGrid.setOnItemClickListener(this);
@@ -200,9 +204,9 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
         updateProgressBar();
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void requestexternalPermission() {
-        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, this.permissionRequestCode);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, this.permissionRequestCode);
     }
 
     private InterstitialAd showAdmobFullAd() {
@@ -241,7 +245,7 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
     public void Videoformat() {
 
             final Dialog dialog = new Dialog(this);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             View inflate = getLayoutInflater().inflate(R.layout.dialog_conver, null);
             String[] strArr = {"avi", "mp4", "mkv", "vob"};
             Spinner spinner = (Spinner) inflate.findViewById(R.id.spinnerFormat);
@@ -272,7 +276,7 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
                     // A path that already ends in the chosen extension counts as already in that
                     // format, so no conversion starts.
                     if (EditorActivity.this.videoPath.endsWith(EditorActivity.this.outputExtension)) {
-                        Toast.makeText(EditorActivity.this.getApplicationContext(), R.string.error_dia_format, 0).show();
+                        Toast.makeText(EditorActivity.this.getApplicationContext(), R.string.error_dia_format, Toast.LENGTH_SHORT).show();
                     } else {
                         new VIDEOtoVIDEOFORMAT().execute(new String[0]);
                     }
@@ -291,10 +295,10 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
         // For any action other than SEND, the path comes from the "videofilename" extra. For SEND,
         // it comes from the stream's _data column, or from the URI path when the query returns no
         // cursor, no row or no _data column.
-        if (!"android.intent.action.SEND".equals(intent.getAction())) {
+        if (!Intent.ACTION_SEND.equals(intent.getAction())) {
             this.videoPath = intent.getStringExtra("videofilename");
-        } else if (extras.containsKey("android.intent.extra.STREAM")) {
-            Uri uri = (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
+        } else if (extras.containsKey(Intent.EXTRA_STREAM)) {
+            Uri uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
             if (uri != null) {
                 String[] strArr = {"_data"};
                 Cursor query = getContentResolver().query(uri, strArr, null, null, null);
@@ -383,9 +387,9 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
         loadAdmobAd();
         // Below API 23 the permissions are granted at install time. On newer versions setup waits
         // for the permission result, but createDirectory still runs right away either way.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             setupFromIntent();
-        } else if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 || ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+        } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestexternalPermission();
         } else {
             setupFromIntent();
@@ -521,12 +525,12 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode != this.permissionRequestCode) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (grantResults.length != 2 || grantResults[0] != 0) {
-            Snackbar.make(this.rootView, R.string.permissions_not_granted, -1).show();
+        } else if (grantResults.length != 2 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            Snackbar.make(this.rootView, R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).show();
         } else {
             setupFromIntent();
         }
@@ -569,7 +573,7 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
         // field before it calls setDataSource.
         final Bitmap bitmap = this.metadataRetriever.getFrameAtTime(this.currentPosition * 1000L);
         if (bitmap == null) {
-            Toast.makeText(this, R.string.error_something_goes_wrong, 1).show();
+            Toast.makeText(this, R.string.error_something_goes_wrong, Toast.LENGTH_LONG).show();
             return;
         }
         MediaPlayer shutter = MediaPlayer.create(this, R.raw.screen);
@@ -581,16 +585,16 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
         });
         shutter.start();
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_snapshot);
         dialog.setCancelable(false);
         Window window = dialog.getWindow();
-        window.setLayout(-1, -1);
-        window.clearFlags(2);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         ((ImageView) dialog.findViewById(R.id.imgSnapshot)).setImageBitmap(bitmap);
         dialog.show();
         Utilities.SaveScreenShot(bitmap);
-        Toast.makeText(this, R.string.toast_capture_snapshot, 0).show();
+        Toast.makeText(this, R.string.toast_capture_snapshot, Toast.LENGTH_SHORT).show();
         // The preview closes after 1 s, and then the activity finishes. The dialog is not
         // cancelable, so this delayed dismiss is the only way it closes.
         new Handler().postDelayed(new Runnable() {
@@ -604,7 +608,7 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
     public void splitVideo() {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View inflate = getLayoutInflater().inflate(R.layout.dialog_split, null);
         this.splitSpinner = (Spinner) inflate.findViewById(R.id.spinnersplit);
         String[] strArr = {"2", "3", "4", "5", "6", "7", "8", "9", "10"};
@@ -674,7 +678,7 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
             setMediaRetriver();
             // Metadata key 9 is read as milliseconds and stored as seconds, e.g. "12500" becomes
             // 12.5f. If it can't be read, the duration is 0 rather than a previous clip's.
-            origionalduration = ((float) Long.parseLong(this.metadataRetriever.extractMetadata(9))) / 1000.0f;
+            origionalduration = ((float) Long.parseLong(this.metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))) / 1000.0f;
         } catch (NumberFormatException e) {
             origionalduration = 0;
         } catch (Resources.NotFoundException e2) {
@@ -706,8 +710,8 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
             EditorActivity.this.progressDialog.setMessage("Converting...");
             EditorActivity.this.progressDialog.setIndeterminate(true);
             EditorActivity.this.progressDialog.setCancelable(false);
-            EditorActivity.this.progressDialog.getWindow().setGravity(17);
-            EditorActivity.this.progressDialog.setProgressStyle(0);
+            EditorActivity.this.progressDialog.getWindow().setGravity(Gravity.CENTER);
+            EditorActivity.this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             EditorActivity.this.progressDialog.show();
             // outputPath is built on the UI thread before the background work starts. It reads
             // outputExtension as the Done handler left it, which is never null there.
@@ -729,7 +733,7 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
             // here.
             EditorActivity.this.startActivity(new Intent(EditorActivity.this.getApplicationContext(), MyCreationActivity1.class));
             EditorActivity.this.finish();
-            Toast.makeText(EditorActivity.this.getApplicationContext(), R.string.toast_done, 0).show();
+            Toast.makeText(EditorActivity.this.getApplicationContext(), R.string.toast_done, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -744,8 +748,8 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
             EditorActivity.this.progressDialog.setMessage("Creating Videos...");
             EditorActivity.this.progressDialog.setIndeterminate(true);
             EditorActivity.this.progressDialog.setCancelable(false);
-            EditorActivity.this.progressDialog.getWindow().setGravity(17);
-            EditorActivity.this.progressDialog.setProgressStyle(0);
+            EditorActivity.this.progressDialog.getWindow().setGravity(Gravity.CENTER);
+            EditorActivity.this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             EditorActivity.this.progressDialog.show();
             // The "%d" is left in the path on purpose, for the split command to fill with each
             // piece's index. The other path parts are fixed here, before doInBackground runs.
@@ -764,7 +768,7 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
             EditorActivity.this.dismissProgressDialog();
             EditorActivity.this.startActivity(new Intent(EditorActivity.this.getApplicationContext(), MyCreationActivity1.class));
             EditorActivity.this.finish();
-            Toast.makeText(EditorActivity.this.getApplicationContext(), R.string.toast_done, 0).show();
+            Toast.makeText(EditorActivity.this.getApplicationContext(), R.string.toast_done, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -257,7 +257,7 @@ public class GallaryActivity extends Activity {
         public void onClick(View v) {
             // Below API 23 permissions are granted at install time, so capture starts straight
             // after the camera check.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 checkCameraHardware(getApplicationContext());
             } else {
                 showCamera();
@@ -359,7 +359,7 @@ public class GallaryActivity extends Activity {
         captureButton.setOnClickListener(new GallaryActivity.CameraButtonListener());
         // The list is filled only once storage read access is held; on API 23+ without it, filling
         // waits for the permission callback.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             initialization();
         } else {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
