@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
@@ -59,7 +60,7 @@ import java.util.Date;
 
 public class EditorActivity extends AppCompatActivity implements AdapterView.OnItemClickListener, SeekBar.OnSeekBarChangeListener {
     public static float origionalduration;
-    public static boolean value;
+    public static boolean loadVideoOnPlay;
     ImageAdapter imageAdapter;
     ImageButton playButton;
     GridView toolGrid;
@@ -69,7 +70,6 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
     private VideoView vvVideo;
     private SeekBar sbVideo;
     private TextView txtTime, txtDuration;
-    private Utilities utils;
     int splitDuration;
 
     // Odd counts start playback, even counts pause it
@@ -103,11 +103,10 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
                // handlers and onDestroy call removeCallbacks, so the loop keeps running while the
                // video is paused.
                mHandler.postDelayed(this, 100);
-               txtDuration.setText("" + Utilities.milliSecondsToTimer(vvVideo.getDuration()));
-               txtTime.setText("" + Utilities.milliSecondsToTimer(vvVideo.getCurrentPosition()));
+               txtDuration.setText(Utilities.milliSecondsToTimer(vvVideo.getDuration()));
+               txtTime.setText(Utilities.milliSecondsToTimer(vvVideo.getCurrentPosition()));
           }
      };
-    private String TAG="jiskji";
 
     private void createDirectory() {
         Utilities.createDirIfNotExists(Utilities.AppFolder);
@@ -141,18 +140,18 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
         videogetDuration();
         // The duration text is filled from metadata before playback starts. Once playback runs,
         // updateTimeTask replaces it with the VideoView's own duration.
-        this.txtDuration.setText("" + Utilities.milliSecondsToTimer((long) (origionalduration * 1000.0f)));
+        this.txtDuration.setText(Utilities.milliSecondsToTimer((long) (origionalduration * 1000.0f)));
         this.sbVideo.setOnSeekBarChangeListener(this);
         this.vvVideo.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 EditorActivity.this.tapCount++;
-                // value is static and is set true in setupFromIntent. The first tap or click loads
-                // the URI and hides the thumbnail, and later taps skip this step.
-                if (EditorActivity.value) {
+                // loadVideoOnPlay is static and is set true in setupFromIntent. The first tap or click
+                // loads the URI and hides the thumbnail, and later taps skip this step.
+                if (EditorActivity.loadVideoOnPlay) {
                     EditorActivity.this.thumbnailView.setVisibility(View.INVISIBLE);
                     EditorActivity.this.vvVideo.setVideoURI(EditorActivity.this.videoUri);
-                    EditorActivity.value = false;
+                    EditorActivity.loadVideoOnPlay = false;
                 }
                 // tapCount is shared by the video touch and the play button, so either one toggles
                 // the same play/pause state. Every touch event increments it, not just a completed
@@ -172,10 +171,10 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
             @Override
             public void onClick(View v) {
                 EditorActivity.this.tapCount++;
-                if (EditorActivity.value) {
+                if (EditorActivity.loadVideoOnPlay) {
                     EditorActivity.this.thumbnailView.setVisibility(View.INVISIBLE);
                     EditorActivity.this.vvVideo.setVideoURI(EditorActivity.this.videoUri);
-                    EditorActivity.value = false;
+                    EditorActivity.loadVideoOnPlay = false;
                 }
                 if (EditorActivity.this.tapCount % 2 == 0) {
                     EditorActivity.this.vvVideo.pause();
@@ -188,11 +187,10 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
             }
         });
         this.toolGrid.setOnItemClickListener(this);
-        this.utils = new Utilities();
         Utilities.MinTime = 0.0f;
         Utilities.MaxTime = 0.0f;
         Utilities.TotalTime = 0.0f;
-        new libraryback().execute(new String[0]);
+        new libraryback().execute();
     }
 
     private void loadAdmobAd() {
@@ -246,17 +244,16 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
 
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            View inflate = getLayoutInflater().inflate(R.layout.dialog_conver, null);
-            String[] strArr = {"avi", "mp4", "mkv", "vob"};
-            Spinner spinner = (Spinner) inflate.findViewById(R.id.spinnerFormat);
-            final String[] strArr2 = strArr;
-            ArrayAdapter arrayAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, strArr);
+            View dialogView = getLayoutInflater().inflate(R.layout.dialog_conver, null);
+            String[] formats = {"avi", "mp4", "mkv", "vob"};
+            Spinner spinner = (Spinner) dialogView.findViewById(R.id.spinnerFormat);
+            ArrayAdapter arrayAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, formats);
             arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner.setAdapter(arrayAdapter);
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    EditorActivity.this.outputExtension = "." + strArr2[position];
+                    EditorActivity.this.outputExtension = "." + formats[position];
                 }
 
                 @Override
@@ -264,7 +261,7 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
                     EditorActivity.this.outputExtension = ".avi";
                 }
             });
-            ((Button) inflate.findViewById(R.id.btnDone)).setOnClickListener(new View.OnClickListener() {
+            ((Button) dialogView.findViewById(R.id.btnDone)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The spinner can fire onItemSelected for its first item on its own. This
@@ -278,12 +275,12 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
                     if (EditorActivity.this.videoPath.endsWith(EditorActivity.this.outputExtension)) {
                         Toast.makeText(EditorActivity.this.getApplicationContext(), R.string.error_dia_format, Toast.LENGTH_SHORT).show();
                     } else {
-                        new VIDEOtoVIDEOFORMAT().execute(new String[0]);
+                        new VIDEOtoVIDEOFORMAT().execute();
                     }
                     dialog.dismiss();
                 }
             });
-            dialog.setContentView(inflate);
+            dialog.setContentView(dialogView);
             dialog.show();
 
     }
@@ -298,19 +295,19 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
         if (!Intent.ACTION_SEND.equals(intent.getAction())) {
             this.videoPath = intent.getStringExtra("videofilename");
         } else if (extras.containsKey(Intent.EXTRA_STREAM)) {
-            Uri uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+            Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             if (uri != null) {
-                String[] strArr = {"_data"};
-                Cursor query = getContentResolver().query(uri, strArr, null, null, null);
-                if (query == null) {
+                String[] projection = {MediaStore.MediaColumns.DATA};
+                Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
+                if (cursor == null) {
                     this.videoPath = uri.getPath();
                 } else {
-                    if (query.moveToFirst() && query.getColumnIndex(strArr[0]) != -1) {
-                        this.videoPath = query.getString(query.getColumnIndex(strArr[0]));
+                    if (cursor.moveToFirst() && cursor.getColumnIndex(projection[0]) != -1) {
+                        this.videoPath = cursor.getString(cursor.getColumnIndex(projection[0]));
                     } else {
                         this.videoPath = uri.getPath();
                     }
-                    query.close();
+                    cursor.close();
                 }
             }
         }
@@ -319,7 +316,7 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
         initOnjects();
         onBackAeroPressed();
         Glide.with(getApplicationContext()).load(this.videoPath).placeholder(R.drawable.tra).centerCrop().into(this.thumbnailView);
-        value = true;
+        loadVideoOnPlay = true;
         // Columns are about one per 80 dp of screen width. For example, 1080 px at density 3 gives
         // 4. A count of 7 or more is set to 5, so exactly 6 stays 6.
         int width = (int) (((float) getWindowManager().getDefaultDisplay().getWidth()) / (getResources().getDisplayMetrics().density * 80.0f));
@@ -609,12 +606,12 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
     public void splitVideo() {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View inflate = getLayoutInflater().inflate(R.layout.dialog_split, null);
-        this.splitSpinner = (Spinner) inflate.findViewById(R.id.spinnersplit);
-        String[] strArr = {"2", "3", "4", "5", "6", "7", "8", "9", "10"};
-        Button button = (Button) inflate.findViewById(R.id.btnokk2);
-        ((TextView) inflate.findViewById(R.id.txtTimetotal)).setText("Total Time in(s) : " + ((int) origionalduration));
-        ArrayAdapter arrayAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, strArr);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_split, null);
+        this.splitSpinner = (Spinner) dialogView.findViewById(R.id.spinnersplit);
+        String[] pieceCounts = {"2", "3", "4", "5", "6", "7", "8", "9", "10"};
+        Button button = (Button) dialogView.findViewById(R.id.btnokk2);
+        ((TextView) dialogView.findViewById(R.id.txtTimetotal)).setText("Total Time in(s) : " + ((int) origionalduration));
+        ArrayAdapter arrayAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, pieceCounts);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.splitSpinner.setAdapter(arrayAdapter);
         this.splitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -664,12 +661,12 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
                 } else {
                     // The dialog is dismissed only on this branch. The task reads splitDuration
                     // and splitCount from the activity fields when it runs.
-                    new VIDEOtoVIDEOS().execute(new String[0]);
+                    new VIDEOtoVIDEOS().execute();
                     dialog.dismiss();
                 }
             }
         });
-        dialog.setContentView(inflate);
+        dialog.setContentView(dialogView);
         dialog.show();
     }
 

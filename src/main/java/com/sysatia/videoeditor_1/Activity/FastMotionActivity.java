@@ -506,7 +506,7 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
      */
     @Override
     public void onBackPressed() {
-        EditorActivity.value = true;
+        EditorActivity.loadVideoOnPlay = true;
         Intent mList = new Intent(FastMotionActivity.this, EditorActivity.class);
         mList.putExtra("videofilename", videoFileName);
         startActivity(mList);

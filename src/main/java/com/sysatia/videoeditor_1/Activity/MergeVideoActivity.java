@@ -248,7 +248,7 @@ public class MergeVideoActivity extends AppCompatActivity implements View.OnClic
     public void onBackPressed() {
         // Sets the static flag before starting the editor, so the flag is already in place when
         // the editor starts. The current video is passed back to it.
-        EditorActivity.value = true;
+        EditorActivity.loadVideoOnPlay = true;
         Intent gallery = new Intent(MergeVideoActivity.this, EditorActivity.class);
         gallery.putExtra("videofilename", videoPath);
         startActivity(gallery);

@@ -126,7 +126,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
     public void onBackPressed() {
         // This flag is set before EditorActivity is restarted, so that screen can tell it was
         // reopened from here. The same file name is passed back to it.
-        EditorActivity.value = true;
+        EditorActivity.loadVideoOnPlay = true;
         Intent intent = new Intent(Mp3Activity.this, EditorActivity.class);
         intent.putExtra("videofilename", videoFileName);
         startActivity(intent);

@@ -437,7 +437,7 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
 
         // The editor is started again explicitly before finishing, with the flag set and the same
         // video file name passed back.
-        EditorActivity.value=true;
+        EditorActivity.loadVideoOnPlay=true;
         Intent intent = new Intent(Mp3AddActivity.this, EditorActivity.class);
         intent.putExtra("videofilename",videoFileName);
         startActivity(intent);

@@ -264,7 +264,7 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
 
         // The static flag is set before EditorActivity starts so it can read it when it comes
         // back; the same video path is passed back.
-        EditorActivity.value = true;
+        EditorActivity.loadVideoOnPlay = true;
         Intent intent = new Intent(TouchDragActivity.this, EditorActivity.class);
         intent.putExtra("videofilename", videoPath);
         startActivity(intent);
