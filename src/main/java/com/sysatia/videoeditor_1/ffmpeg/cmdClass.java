@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 
 public class cmdClass {
 
-    public static int totalFPSvideo;
+    public static int totalFrames;
     public static float fpsfromvideo;
     public static void decodeimageFROMvideo(String path,String outputFILEpath) {
 
@@ -27,7 +27,7 @@ public class cmdClass {
 
             // fpsfromvideo is read here, so fpsfrominputvideo must have run first; otherwise the
             // output rate is 0.0.
-            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-ss", Utilities.MinTime+"", "-t", Utilities.TotalTime+"", "-i", path, "-r", (fpsfromvideo)+"", outputFILEpath);
+            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-ss", Utilities.MinTime+"", "-t", Utilities.TotalTime+"", "-i", path, "-r", fpsfromvideo + "", outputFILEpath);
             pb.redirectErrorStream(true);
             final Process shell = pb.start();
             InputStream shellIn = shell.getInputStream();
@@ -45,12 +45,12 @@ public class cmdClass {
                 if (line.contains("Lsize")) {
                     // All whitespace is removed first so "frame=  123 fps=" collapses to
                     // "frame=123fps=" and the text between the two markers is just the digits.
-                    String tt = line.replaceAll("\\s+", "");
-                    String aa = SubStringBetween.subStringBetween(tt, "frame=", "fps=");
+                    String compact = line.replaceAll("\\s+", "");
+                    String frames = SubStringBetween.subStringBetween(compact, "frame=", "fps=");
                     // A non-numeric count throws NumberFormatException, which the IOException
                     // handler does not catch.
-                    totalFPSvideo = Integer.parseInt(aa);
-                    System.out.println("ttfps==" + totalFPSvideo);
+                    totalFrames = Integer.parseInt(frames);
+                    System.out.println("ttfps==" + totalFrames);
                 }
 
 
@@ -67,7 +67,7 @@ public class cmdClass {
 
             // "-r" comes before "-i", so it sets the input rate of the image series; fps decides
             // how fast the frames play back.
-            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-r", fps + "", "-vcodec", "mjpeg",  "-i",  input, "-c:a", "copy", "-preset", "ultrafast", "-t", Utilities.TotalTime + "", outputFILEpath);
+            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-r", fps, "-vcodec", "mjpeg",  "-i",  input, "-c:a", "copy", "-preset", "ultrafast", "-t", Utilities.TotalTime + "", outputFILEpath);
             pb.redirectErrorStream(true);
             final Process shell = pb.start();
             InputStream shellIn = shell.getInputStream();
@@ -114,14 +114,14 @@ public class cmdClass {
                         String tbr = field.find() ? field.group(1) + field.group(2) : "";
                         System.out.println("TBR line--"+tbr);
                         if (tbr.endsWith("tbr")){
-                            String Fps = field.group(1);
-                            Log.i("Fps From Uri-" + Fps, Fps + "");
-                            fpsfromvideo = (Float.parseFloat(Fps));
+                            String fps = field.group(1);
+                            Log.i("Fps From Uri-" + fps, fps);
+                            fpsfromvideo = Float.parseFloat(fps);
                         }else if (!tbr.isEmpty()) {
                             // For "29.97fps" the split leaves "29.97".
-                            String tbrsplit[]=tbr.split("fps");
-                            String Fps=tbrsplit[0];
-                            fpsfromvideo=Float.parseFloat(Fps);
+                            String[] tbrsplit=tbr.split("fps");
+                            String fps=tbrsplit[0];
+                            fpsfromvideo=Float.parseFloat(fps);
 
                         }
 
@@ -206,10 +206,10 @@ public class cmdClass {
     public static void renameIMAGES(String from, String to) {
         // renames the frames 1..n to n..1, reversing their order
         boolean done = false;
-        int number = totalFPSvideo;
+        int number = totalFrames;
         int c = 1;
         while (!done && number > 0) {
-            // The frame count comes from totalFPSvideo, so decodeimageFROMvideo must have run
+            // The frame count comes from totalFrames, so decodeimageFROMvideo must have run
             // first. The loop stops when number reaches zero; with a count of 0 it renames nothing.
             File inFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + (String.format(from, c)));
             // For 100 frames the first pass renames file 1 to 100 and the last renames file 100 to
@@ -226,14 +226,14 @@ public class cmdClass {
         }
     }
 
-    public static void setframerateFIX(String path, String start, String duration, String Resize, String outputPath) {
+    public static void setframerateFIX(String path, String start, String duration, String size, String outputPath) {
 
         try {
             Log.i("original", "original");
 
             // "-r 25" before "-i" forces the input timing. The video is encoded again with h264 at
             // the size given, and only the audio is copied.
-            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-ss", start + "", "-t", duration + "", "-r", "25", "-i", path, "-s",Resize, "-c:v", "h264", "-preset", "ultrafast", "-c:a", "copy", "-strict","-2", outputPath);
+            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-ss", start, "-t", duration, "-r", "25", "-i", path, "-s", size, "-c:v", "h264", "-preset", "ultrafast", "-c:a", "copy", "-strict","-2", outputPath);
             pb.redirectErrorStream(true);
             final Process shell = pb.start();
             InputStream shellIn = shell.getInputStream();
@@ -342,13 +342,13 @@ public class cmdClass {
         }
     }
 
-    public static void videoTOgif(String videoPath, String size, String outputPath) {
+    public static void videoTOgif(String videoPath, String palettePath, String outputPath) {
 
         try {
 
             // The second input is a palette image, normally the one written by videoTOgifI. The
             // fps and scale settings must stay the same as there.
-            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-ss", Utilities.MinTime+"", "-t", Utilities.TotalTime+"", "-i", videoPath, "-i", size, "-filter_complex", "fps=10,scale=320:-1:flags=lanczos[x];[x][1:v]paletteuse", outputPath);
+            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-ss", Utilities.MinTime+"", "-t", Utilities.TotalTime+"", "-i", videoPath, "-i", palettePath, "-filter_complex", "fps=10,scale=320:-1:flags=lanczos[x];[x][1:v]paletteuse", outputPath);
 
             pb.redirectErrorStream(true);
             final Process shell = pb.start();
@@ -389,12 +389,12 @@ public class cmdClass {
         }
     }
 
-    public static void videoTOimageseries(String videoPath, String image, String outputPath) {
+    public static void videoTOimageseries(String videoPath, String fps, String outputPath) {
 
         try {
             // For "fps=1" one image is written per second. outputPath needs a numbered pattern so
             // each frame gets its own file.
-            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-i", videoPath, "-vf", "fps=" + image, outputPath);
+            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-i", videoPath, "-vf", "fps=" + fps, outputPath);
 
             pb.redirectErrorStream(true);
             final Process shell = pb.start();
@@ -501,12 +501,12 @@ public class cmdClass {
         }
     }
 
-    public static void videoTOslow(String videoPath, String time, String outputPath) {
+    public static void videoTOslow(String videoPath, String filter, String outputPath) {
 
         try {
             // The output is capped at TotalSlowTime, the chosen range's length times the slow
             // factor, so it covers the chosen range alone.
-            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-ss", Utilities.MinTime+"", "-i", videoPath, "-t", Utilities.TotalSlowTime+"", "-r", "12", "-vf", time, "-an", outputPath);
+            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-ss", Utilities.MinTime+"", "-i", videoPath, "-t", Utilities.TotalSlowTime+"", "-r", "12", "-vf", filter, "-an", outputPath);
 
             pb.redirectErrorStream(true);
             final Process shell = pb.start();
@@ -523,13 +523,13 @@ public class cmdClass {
         }
     }
 
-    public static void videoTOsplit(String videoPath, int i, String outputPath) {
+    public static void videoTOsplit(String videoPath, int segmentSeconds, String outputPath) {
 
         try {
 
             // "-map 0" keeps every stream. Because of stream copy, the cuts fall on keyframes near
-            // each i-second mark. Each piece's timestamps restart at 0.
-            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-i", videoPath, "-f", "segment", "-segment_time", i+"", "-reset_timestamps", "1", "-c", "copy", "-map", "0", outputPath);
+            // each segmentSeconds mark. Each piece's timestamps restart at 0.
+            ProcessBuilder pb = new ProcessBuilder("/data/data/com.sysatia.videoeditor_1/ffmpeg", "-i", videoPath, "-f", "segment", "-segment_time", segmentSeconds + "", "-reset_timestamps", "1", "-c", "copy", "-map", "0", outputPath);
 
             pb.redirectErrorStream(true);
             final Process shell = pb.start();

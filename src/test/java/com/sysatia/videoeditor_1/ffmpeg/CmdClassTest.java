@@ -56,7 +56,7 @@ public class CmdClassTest {
     public void renameWithNoFrameCountEnds() throws Exception {
         File frame = new File(TestSupport.storage(), "VEditor/temp/image_1.jpg");
         assertTrue(frame.createNewFile());
-        cmdClass.totalFPSvideo = 0;
+        cmdClass.totalFrames = 0;
         Thread rename = new Thread(() -> cmdClass.renameIMAGES("/VEditor/temp/image_%d.jpg", "/VEditor/temp/r_%d.jpg"));
         rename.setDaemon(true);
         rename.start();
