@@ -201,10 +201,10 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
             File auPath = new File(outputPath);
             // A second timestamp is taken here, so the final .mp3 name can differ from the .aac
             // name built in onPreExecute if the clock moved on during extraction.
-            String UPDATED_TIME = new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy").format(new Date());
+            String updatedTime = new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy").format(new Date());
             // The extracted file is written as .aac and then only renamed to .mp3; the audio
             // itself is not re-encoded. If the rename fails, the .aac file stays where it is.
-            auPath.renameTo(new File(Utilities.rootpath + "/VEditor/Videos/" + "Audio_" +  UPDATED_TIME+".mp3"));
+            auPath.renameTo(new File(Utilities.rootpath + "/VEditor/Videos/" + "Audio_" +  updatedTime+".mp3"));
 
             Intent mp3Intent = new Intent(getApplicationContext(), MyCreationActivity1.class);
             startActivity(mp3Intent);
@@ -262,43 +262,43 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
 
             // File.mkdir creates only one level, so each parent is created before its child. The
             // temp, Reverse, temp and temp2 steps must stay in this order.
-            File pngpath = new File(Utilities.rootpath + "/VEditor/temp/");
-            if (!pngpath.exists()) {
-                pngpath.mkdir();
+            File folder = new File(Utilities.rootpath + "/VEditor/temp/");
+            if (!folder.exists()) {
+                folder.mkdir();
             }
-            pngpath = new File(Utilities.rootpath + "/VEditor/temp/Reverse/");
-            if (!pngpath.exists()) {
-                pngpath.mkdir();
+            folder = new File(Utilities.rootpath + "/VEditor/temp/Reverse/");
+            if (!folder.exists()) {
+                folder.mkdir();
             }
-            pngpath = new File(Utilities.rootpath + "/VEditor/temp/Reverse/temp/");
-            if (!pngpath.exists()) {
-                pngpath.mkdir();
+            folder = new File(Utilities.rootpath + "/VEditor/temp/Reverse/temp/");
+            if (!folder.exists()) {
+                folder.mkdir();
             }
-            pngpath = new File(Utilities.rootpath + "/VEditor/temp/Reverse/temp2/");
-            if (!pngpath.exists()) {
-                pngpath.mkdir();
+            folder = new File(Utilities.rootpath + "/VEditor/temp/Reverse/temp2/");
+            if (!folder.exists()) {
+                folder.mkdir();
             }
             outputPath = Utilities.rootpath + "/VEditor/Videos/VidReverse_" + timeStamp+".mp4";
         }
 
         @Override
         protected String doInBackground(String... strings) {
-            String temp2_output_png = Utilities.rootpath + "/VEditor/temp/Reverse/temp/image_%d.jpg";
+            String framePattern = Utilities.rootpath + "/VEditor/temp/Reverse/temp/image_%d.jpg";
             // This must run before cmdClass.fpsfromvideo is read below, because the re-encode uses
             // that value as its frame rate.
             cmdClass.fpsfrominputvideo(videoFileName);
             // Every frame is written as a numbered JPEG, image_1.jpg, image_2.jpg and so on, into
             // Reverse/temp.
-            cmdClass.decodeimageFROMvideo(videoFileName, temp2_output_png);
+            cmdClass.decodeimageFROMvideo(videoFileName, framePattern);
             //Reverse images
             cmdClass.renameIMAGES("/VEditor/temp/Reverse/temp/image_%d.jpg", "/VEditor/temp/Reverse/temp2/image_%d.jpg");
 
             //Encode images
-            String reverse_temp_input_menu = "" + cmdClass.fpsfromvideo;
-            String reverse_temp_input_mp3_name_use = Utilities.rootpath + "/VEditor/temp/Reverse/temp2/image_%d.jpg";
+            String fps = "" + cmdClass.fpsfromvideo;
+            String reversedFramePattern = Utilities.rootpath + "/VEditor/temp/Reverse/temp2/image_%d.jpg";
             // The frames are re-encoded with no audio track, at the frame rate read from the
             // input.
-            cmdClass.encodeMuteREVERSEvideoSam(reverse_temp_input_menu, reverse_temp_input_mp3_name_use, outputPath);
+            cmdClass.encodeMuteREVERSEvideoSam(fps, reversedFramePattern, outputPath);
             return null;
         }
 
@@ -359,8 +359,8 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
             if (progressDialog != null)
                 progressDialog.dismiss();
 
-            Intent gifIntent = new Intent(getApplicationContext(), MyCreationActivity1.class);
-            startActivity(gifIntent);
+            Intent muteIntent = new Intent(getApplicationContext(), MyCreationActivity1.class);
+            startActivity(muteIntent);
 
             showFBInterstitial();
             finish();
