@@ -73,7 +73,6 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
     private K4LVideoTrimmer mVideoTrimmer;
     private SeekBar seekAudioBar;
     private final Handler handlerAudio = new Handler();
-    private Utilities utils;
     private MediaPlayer mediaPlayer = new MediaPlayer();
     private String remainTime;
 
@@ -173,7 +172,7 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
                 mediaPlayer = MediaPlayer.create(Mp3AddActivity.this, Uri.parse(musicuri));
                 // This takes the text after the last slash. If there is no slash, lastIndexOf
                 // returns -1 and the whole string is used.
-                String tmpAudioName = musicuri.substring(musicuri.toString().lastIndexOf("/") + 1);
+                String tmpAudioName = musicuri.substring(musicuri.lastIndexOf("/") + 1);
 
                 // A name longer than 20 characters is cut to 20 and given a fixed "...mp3" suffix
                 // whatever its real extension. Because of this first branch, the "<= 30" test
@@ -194,7 +193,7 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
                 // Integer division of milliseconds by 1000 drops the fraction before the float
                 // store, so a 4,750 ms track gives an audioDuration of 4 seconds.
                 audioDuration = (mediaPlayer.getDuration())/1000;
-                txtRangeEnd.setText(utils.milliSecondsToTimer((long)(audioDuration*1000)));
+                txtRangeEnd.setText(Utilities.milliSecondsToTimer((long)(audioDuration*1000)));
             }
 
         }
@@ -220,11 +219,11 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
             {
                 // The selection is stored in seconds as a start and a length; for example, 12.5 to
                 // 40 gives a start of 12.5 and a length of 27.5.
-                utils.AudioStartTime = minValue;
-                utils.AudioTotalTime = maxValue - minValue;
+                Utilities.AudioStartTime = minValue;
+                Utilities.AudioTotalTime = maxValue - minValue;
 
-                txtRangeStart.setText(utils.milliSecondsToTimer((long) (minValue *1000)));
-                txtRangeEnd.setText(utils.milliSecondsToTimer((long) (maxValue*1000)));
+                txtRangeStart.setText(Utilities.milliSecondsToTimer((long) (minValue *1000)));
+                txtRangeEnd.setText(Utilities.milliSecondsToTimer((long) (maxValue*1000)));
             }
         });
 
@@ -343,8 +342,6 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
 
         try
         {
-            String abc=contentUri.toString();
-
             CursorLoader loader = new CursorLoader(getApplicationContext(),contentUri
                     , new String[]{MediaStore.Audio.Media.DATA}, null, null, null);
 
@@ -367,14 +364,12 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
                     ContentValues content=new ContentValues();
                     content.put(MediaStore.Audio.Media.DATA,f.getAbsolutePath());
 
-                    Uri deltempuri= context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,content);
-
-                    String str=f.getAbsolutePath();
+                    context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,content);
 
                     if(cursor!=null)
                         cursor.close();
 
-                    return str;
+                    return f.getAbsolutePath();
                 }
 
                 if(cursor!=null)
@@ -470,7 +465,7 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             DateFormat dateforrow = new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy");
-            String date = dateforrow.format(new Date()).toString();
+            String date = dateforrow.format(new Date());
 
             outputPath = Utilities.rootpath +"/VEditor/Videos/VidAddMp3_"+date+".mp4";
 
@@ -585,7 +580,7 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
         try{
             seekAudioBar.setProgress(mediaPlayer.getCurrentPosition());
             if (mediaPlayer.isPlaying()) {
-                Runnable notification = new Runnable() {
+                Runnable updater = new Runnable() {
                     public void run() {
                         startPlayProgressUpdater();
 
@@ -595,7 +590,7 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
                         // is added back for display.
                         long millis = mediaPlayer.getCurrentPosition() - mediaPlayer.getDuration();
 
-                        remainTime = utils.milliSecondsToTimerReverse(millis);
+                        remainTime = Utilities.milliSecondsToTimerReverse(millis);
                         String remainText = remainTime.replaceAll("-","");
 
                         if(showRemainingTime)
@@ -604,7 +599,7 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
                         }
                         else
                         {
-                            txtTimeSet.setText(utils.milliSecondsToTimer(startTime));
+                            txtTimeSet.setText(Utilities.milliSecondsToTimer(startTime));
                         }
                         if(!mediaPlayer.isPlaying())
                         {
@@ -612,7 +607,7 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
                         }
                     }
                 };
-                handlerAudio.postDelayed(notification, 1000);
+                handlerAudio.postDelayed(updater, 1000);
             } else {
                 mediaPlayer.pause();
                 seekAudioBar.setProgress(0);
