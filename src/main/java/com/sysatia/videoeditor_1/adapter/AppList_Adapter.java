@@ -1,6 +1,7 @@
 package com.sysatia.videoeditor_1.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.media.MediaMetadataRetriever;
 import android.util.DisplayMetrics;
 import android.util.SparseBooleanArray;
@@ -50,7 +51,7 @@ public class AppList_Adapter extends BaseAdapter {
 		this.imageUrls = imageurlList;
 		// Only the field is set here; getView inflates through LayoutInflater.from instead,
 		// so this inflater is never read in this class.
-		inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		selectedItems = new SparseBooleanArray(this.items.size());
 	}
 	@Override

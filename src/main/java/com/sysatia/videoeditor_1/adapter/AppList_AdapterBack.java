@@ -1,6 +1,7 @@
 package com.sysatia.videoeditor_1.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.util.DisplayMetrics;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -50,7 +51,7 @@ public class AppList_AdapterBack extends BaseAdapter {
 		this.imageUrls = imageurlList;
 		// The inflater is assigned but rows are inflated via LayoutInflater.from, so this
 		// field stays unread here.
-		inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		selectedItems = new SparseBooleanArray(this.items.size());
 	}
 	@Override

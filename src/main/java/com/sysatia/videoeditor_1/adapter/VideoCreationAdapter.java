@@ -2,6 +2,7 @@ package com.sysatia.videoeditor_1.adapter;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
@@ -61,7 +62,7 @@ public class VideoCreationAdapter extends BaseAdapter {
 		this.videoPaths = paths;
 		// The inflater is set but never read; rows are inflated through
 		// LayoutInflater.from.
-		inflater = (LayoutInflater) dactivity.getSystemService("layout_inflater");
+		inflater = (LayoutInflater) dactivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		selectedItems = new SparseBooleanArray(this.videoPaths.size());
 	}
 
@@ -155,14 +156,14 @@ public class VideoCreationAdapter extends BaseAdapter {
 					
 					// The path comes from a fresh listing of Utilities.AppFolder, not videoPaths,
 					// so it matches the row only while both lists share the same order and length.
-					final String pathname = (String) Utilities.listAllVideos(Utilities.AppFolder).get(position);
+					final String pathname = Utilities.listAllVideos(Utilities.AppFolder).get(position);
 					
 					clickCheck = true;
 
 					final Bundle bundle = new Bundle();
 					bundle.putString("key", pathname);
 					/** Display video in an appropriate app */
-					final String filepath = (String) Utilities.listAllVideos(Utilities.AppFolder).get(position);
+					final String filepath = Utilities.listAllVideos(Utilities.AppFolder).get(position);
 					final Intent videoIntent = new Intent(
 							Intent.ACTION_VIEW, Uri
 							.parse(filepath));
@@ -190,11 +191,11 @@ public class VideoCreationAdapter extends BaseAdapter {
                     yes.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             // Want to Delete
-                        	File PathName = new File(videoPaths.get(position));
+                        	File file = new File(videoPaths.get(position));
 							// Deletion result is not checked; the entry is removed from the list
 							// even if the file stays.
-							if (PathName.exists()) {
-								PathName.delete();
+							if (file.exists()) {
+								file.delete();
 							}		
 							
 							
@@ -205,7 +206,7 @@ public class VideoCreationAdapter extends BaseAdapter {
 							
 							// The scan broadcast for the deleted path lets the media store drop
 							// the file.
-							dactivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(PathName+""))));
+							dactivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 						
                         	notifyDataSetChanged();
                         	
