@@ -217,8 +217,8 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            Intent mList = new Intent(getApplicationContext(), MyCreationActivity1.class);
-            startActivity(mList);
+            Intent creationsIntent = new Intent(getApplicationContext(), MyCreationActivity1.class);
+            startActivity(creationsIntent);
             showFBInterstitial();
             finish();
 
@@ -439,10 +439,10 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            Intent mList = new Intent(getApplicationContext(), MyCreationActivity1.class);
+            Intent creationsIntent = new Intent(getApplicationContext(), MyCreationActivity1.class);
             // Only the rotate task passes the output path to the next screen.
-            mList.putExtra("videofilename", outputPath);
-            startActivity(mList);
+            creationsIntent.putExtra("videofilename", outputPath);
+            startActivity(creationsIntent);
             showFBInterstitial();
             finish();
 
@@ -491,8 +491,8 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
      * The on-screen back icon goes through the same path as the system back key.
      */
     public void onBackAeroPressed() {
-        ImageView mBtnmageMessage = findViewById(R.id.imgicon);
-        mBtnmageMessage.setOnClickListener(new View.OnClickListener() {
+        ImageView backIcon = findViewById(R.id.imgicon);
+        backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -507,9 +507,9 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onBackPressed() {
         EditorActivity.loadVideoOnPlay = true;
-        Intent mList = new Intent(FastMotionActivity.this, EditorActivity.class);
-        mList.putExtra("videofilename", videoFileName);
-        startActivity(mList);
+        Intent editorIntent = new Intent(FastMotionActivity.this, EditorActivity.class);
+        editorIntent.putExtra("videofilename", videoFileName);
+        startActivity(editorIntent);
         finish();
         super.onBackPressed();
     }

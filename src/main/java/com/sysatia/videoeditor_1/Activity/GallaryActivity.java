@@ -193,14 +193,14 @@ public class GallaryActivity extends Activity {
                 // SIZE is parsed as a long and divided by 1024 with integer division, so the KB
                 // figure is truncated before the float conversion; e.g. 5,000,000 bytes gives 4882
                 // KB, shown as "4 MB".
-                float sizee = (Long.parseLong(videoCursor.getString(videoColumnIndex))/1024);
-                if(sizee<1024)
+                float sizeKb = (Long.parseLong(videoCursor.getString(videoColumnIndex))/1024);
+                if(sizeKb<1024)
                 {
-                    size.setText((int)sizee+"KB");
+                    size.setText((int)sizeKb+"KB");
                 }
                 else
                 {
-                    size.setText((int)(sizee/1024)+"MB");
+                    size.setText((int)(sizeKb/1024)+"MB");
                 }
 
                 Glide.with(vContext)
@@ -293,7 +293,7 @@ public class GallaryActivity extends Activity {
     }
     private void showAdmobInterstitial(){
         // Shows the ad only when it has finished loading; otherwise the call does nothing.
-        if (!(mInterstitialAdMob == null)) {
+        if (mInterstitialAdMob != null) {
             if (mInterstitialAdMob.isLoaded()) {
                 mInterstitialAdMob.show();
             }
@@ -327,7 +327,7 @@ public class GallaryActivity extends Activity {
         // under "videofilemerge" with result code 2, rather than going back to MainActivity.
         if(MergeVideoActivity.addingFromGallery){
             Intent b = new Intent();
-            b.putExtra("videofilemerge",null+"");
+            b.putExtra("videofilemerge","null");
             setResult(2,b);
             finish();
         }

@@ -249,9 +249,9 @@ public class MergeVideoActivity extends AppCompatActivity implements View.OnClic
         // Sets the static flag before starting the editor, so the flag is already in place when
         // the editor starts. The current video is passed back to it.
         EditorActivity.loadVideoOnPlay = true;
-        Intent gallery = new Intent(MergeVideoActivity.this, EditorActivity.class);
-        gallery.putExtra("videofilename", videoPath);
-        startActivity(gallery);
+        Intent editor = new Intent(MergeVideoActivity.this, EditorActivity.class);
+        editor.putExtra("videofilename", videoPath);
+        startActivity(editor);
         finish();
         super.onBackPressed();
     }
@@ -503,7 +503,7 @@ public class MergeVideoActivity extends AppCompatActivity implements View.OnClic
             // Runs inside the background task, so it reads the index and output path that
             // onPreExecute set on the main thread. outputPath must point at a temp file, and
             // resolution may still be null if the done handler's calculation threw.
-            cmdClass.setframerateFIX(videoInfo.getVideoinputpath().get(currentIndex), "" + String.valueOf(videoInfo.getVideominvalue().get(currentIndex)), "" + String.valueOf(videoInfo.getVideomaxvalue().get(currentIndex)), resolution, outputPath);
+            cmdClass.setframerateFIX(videoInfo.getVideoinputpath().get(currentIndex), String.valueOf(videoInfo.getVideominvalue().get(currentIndex)), String.valueOf(videoInfo.getVideomaxvalue().get(currentIndex)), resolution, outputPath);
             return null;
         }
 
@@ -542,7 +542,7 @@ public class MergeVideoActivity extends AppCompatActivity implements View.OnClic
     class VIDEOFIXMUX2 extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] objects) {
-            cmdClass.setframerateFIX(videoInfo.getVideoinputpath().get(currentIndex), "" + String.valueOf(videoInfo.getVideominvalue().get(currentIndex)), "" + String.valueOf(videoInfo.getVideomaxvalue().get(currentIndex)), resolution, outputPath);
+            cmdClass.setframerateFIX(videoInfo.getVideoinputpath().get(currentIndex), String.valueOf(videoInfo.getVideominvalue().get(currentIndex)), String.valueOf(videoInfo.getVideomaxvalue().get(currentIndex)), resolution, outputPath);
             return null;
         }
 

@@ -99,7 +99,7 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
         File myDir = new File(root + "/VEditor/temp/");
         if (!myDir.exists())
             myDir.mkdirs();
-        String fname = String.format("temp.png");
+        String fname = "temp.png";
         File file = new File(myDir, fname);
         if (file.exists())
             file.delete();
@@ -138,7 +138,7 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
      */
     private void loadFBInterstitialAd() {
 
-        interstitialAdFB = new com.facebook.ads.InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
+        interstitialAdFB = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
         interstitialAdFB.setAdListener(new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
