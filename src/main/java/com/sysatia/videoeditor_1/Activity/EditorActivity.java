@@ -420,31 +420,31 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
             showAdmobInterstitial();
             finish();
         } else if (i == 1) {
-            Intent intent2 = new Intent(this, Mp3Activity.class);
-            intent2.putExtra("videofilename", this.videoPath);
-            intent2.putExtra("position", i);
-            startActivity(intent2);
+            Intent intent = new Intent(this, Mp3Activity.class);
+            intent.putExtra("videofilename", this.videoPath);
+            intent.putExtra("position", i);
+            startActivity(intent);
             showAdmobInterstitial();
             finish();
         } else if (i == 2) {
-            Intent intent3 = new Intent(this, FastMotionActivity.class);
-            intent3.putExtra("videofilename", this.videoPath);
-            intent3.putExtra("position", i);
-            startActivity(intent3);
+            Intent intent = new Intent(this, FastMotionActivity.class);
+            intent.putExtra("videofilename", this.videoPath);
+            intent.putExtra("position", i);
+            startActivity(intent);
             showAdmobInterstitial();
             finish();
         } else if (i == 3) {
-            Intent intent4 = new Intent(this, FastMotionActivity.class);
-            intent4.putExtra("videofilename", this.videoPath);
-            intent4.putExtra("position", i);
-            startActivity(intent4);
+            Intent intent = new Intent(this, FastMotionActivity.class);
+            intent.putExtra("videofilename", this.videoPath);
+            intent.putExtra("position", i);
+            startActivity(intent);
             showAdmobInterstitial();
             finish();
         } else if (i == 4) {
-            Intent intent5 = new Intent(this, Mp3Activity.class);
-            intent5.putExtra("videofilename", this.videoPath);
-            intent5.putExtra("position", i);
-            startActivity(intent5);
+            Intent intent = new Intent(this, Mp3Activity.class);
+            intent.putExtra("videofilename", this.videoPath);
+            intent.putExtra("position", i);
+            startActivity(intent);
             showAdmobInterstitial();
             finish();
         } else if (i == 5) {
@@ -459,59 +459,59 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
             snapShot();
             showAdmobInterstitial();
         } else if (i == 7) {
-            Intent intent7 = new Intent(this, Mp3Activity.class);
-            intent7.putExtra("videofilename", this.videoPath);
-            intent7.putExtra("position", i);
-            startActivity(intent7);
+            Intent intent = new Intent(this, Mp3Activity.class);
+            intent.putExtra("videofilename", this.videoPath);
+            intent.putExtra("position", i);
+            startActivity(intent);
             showAdmobInterstitial();
             finish();
         } else if (i == 8) {
             // The split task finishes the activity after it completes.
             splitVideo();
         } else if (i == 9) {
-            Intent intent8 = new Intent(this, TouchDragActivity.class);
-            intent8.putExtra("position", i);
-            intent8.putExtra("videofilename", this.videoPath);
-            startActivity(intent8);
+            Intent intent = new Intent(this, TouchDragActivity.class);
+            intent.putExtra("position", i);
+            intent.putExtra("videofilename", this.videoPath);
+            startActivity(intent);
             showAdmobInterstitial();
             finish();
         } else if (i == 10) {
-            Intent intent9 = new Intent(this, TouchDragActivity.class);
-            intent9.putExtra("position", i);
-            intent9.putExtra("videofilename", this.videoPath);
-            startActivity(intent9);
+            Intent intent = new Intent(this, TouchDragActivity.class);
+            intent.putExtra("position", i);
+            intent.putExtra("videofilename", this.videoPath);
+            startActivity(intent);
             showAdmobInterstitial();
         } else if (i == 11) {
-            Intent intent10 = new Intent(this, MergeVideoActivity.class);
-            intent10.putExtra("videofilename", this.videoPath);
-            startActivity(intent10);
+            Intent intent = new Intent(this, MergeVideoActivity.class);
+            intent.putExtra("videofilename", this.videoPath);
+            startActivity(intent);
             showAdmobInterstitial();
             finish();
         } else if (i == 12) {
-            Intent intent11 = new Intent(this, FastMotionActivity.class);
-            intent11.putExtra("videofilename", this.videoPath);
-            intent11.putExtra("position", i);
-            startActivity(intent11);
+            Intent intent = new Intent(this, FastMotionActivity.class);
+            intent.putExtra("videofilename", this.videoPath);
+            intent.putExtra("position", i);
+            startActivity(intent);
             showAdmobInterstitial();
             finish();
         } else if (i == 13) {
-            Intent intent12 = new Intent(this, FastMotionActivity.class);
-            intent12.putExtra("videofilename", this.videoPath);
-            intent12.putExtra("position", i);
-            startActivity(intent12);
+            Intent intent = new Intent(this, FastMotionActivity.class);
+            intent.putExtra("videofilename", this.videoPath);
+            intent.putExtra("position", i);
+            startActivity(intent);
             showAdmobInterstitial();
             finish();
         } else if (i == 14) {
-            Intent intent13 = new Intent(this, Mp3AddActivity.class);
-            intent13.putExtra("videofilename", this.videoPath);
-            startActivity(intent13);
+            Intent intent = new Intent(this, Mp3AddActivity.class);
+            intent.putExtra("videofilename", this.videoPath);
+            startActivity(intent);
             showAdmobInterstitial();
             finish();
         } else if (i == 15) {
-            Intent intent14 = new Intent(this, Mp3Activity.class);
-            intent14.putExtra("videofilename", this.videoPath);
-            intent14.putExtra("position", i);
-            startActivity(intent14);
+            Intent intent = new Intent(this, Mp3Activity.class);
+            intent.putExtra("videofilename", this.videoPath);
+            intent.putExtra("position", i);
+            startActivity(intent);
             showAdmobInterstitial();
             finish();
         }
