@@ -319,7 +319,7 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
         loadVideoOnPlay = true;
         // Columns are about one per 80 dp of screen width. For example, 1080 px at density 3 gives
         // 4. A count of 7 or more is set to 5, so exactly 6 stays 6.
-        int width = (int) (((float) getWindowManager().getDefaultDisplay().getWidth()) / (getResources().getDisplayMetrics().density * 80.0f));
+        int width = (int) (getWindowManager().getDefaultDisplay().getWidth() / (getResources().getDisplayMetrics().density * 80.0f));
         if (width > 6) {
             width = 5;
         }
@@ -341,7 +341,7 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
             }
         }
         try {
-            Process start = new ProcessBuilder(new String[]{"/system/bin/chmod", "755", "/data/data/com.sysatia.videoeditor_1/ffmpeg"}).start();
+            Process start = new ProcessBuilder("/system/bin/chmod", "755", "/data/data/com.sysatia.videoeditor_1/ffmpeg").start();
             try {
                 start.waitFor();
             } catch (InterruptedException e2) {
@@ -651,13 +651,13 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
                 // splitDuration is whole seconds per piece, truncated: a 25.9 s clip split 3 ways
                 // gives (int)(25.9/3) = 8. If origionalduration is 0, or the clip is shorter than
                 // splitCount seconds, this is 0.
-                EditorActivity.this.splitDuration = (int) (EditorActivity.origionalduration / ((float) EditorActivity.this.splitCount));
+                EditorActivity.this.splitDuration = (int) (EditorActivity.origionalduration / EditorActivity.this.splitCount);
                 // Only when splitDuration has dropped to 0 can this hold for a positive duration.
                 // The dialog then stays open and no split task starts.
                 if (((int) EditorActivity.origionalduration) <= EditorActivity.this.splitDuration) {
                     // With splitDuration at 0 this float division yields Infinity or NaN. The int
                     // cast turns these into Integer.MAX_VALUE or 0.
-                    Utilities.SplitVideo = (int) (EditorActivity.origionalduration / ((float) EditorActivity.this.splitDuration));
+                    Utilities.SplitVideo = (int) (EditorActivity.origionalduration / EditorActivity.this.splitDuration);
                 } else {
                     // The dialog is dismissed only on this branch. The task reads splitDuration
                     // and splitCount from the activity fields when it runs.
@@ -675,7 +675,7 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
             setMediaRetriver();
             // Metadata key 9 is read as milliseconds and stored as seconds, e.g. "12500" becomes
             // 12.5f. If it can't be read, the duration is 0 rather than a previous clip's.
-            origionalduration = ((float) Long.parseLong(this.metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))) / 1000.0f;
+            origionalduration = Long.parseLong(this.metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000.0f;
         } catch (NumberFormatException e) {
             origionalduration = 0;
         } catch (Resources.NotFoundException e2) {
@@ -686,9 +686,6 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
      * This runs the ffmpeg copy and chmod off the UI thread. It is started from initOnjects.
      */
     class libraryback extends AsyncTask<String, Void, String> {
-        libraryback() {
-        }
-
         @Override
         protected String doInBackground(String... voids) {
             EditorActivity.this.libraryAdd();
@@ -697,9 +694,6 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
     }
 
     class VIDEOtoVIDEOFORMAT extends AsyncTask<String, String, String> {
-        VIDEOtoVIDEOFORMAT() {
-        }
-
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -735,9 +729,6 @@ public class EditorActivity extends AppCompatActivity implements AdapterView.OnI
     }
 
     class VIDEOtoVIDEOS extends AsyncTask<String, String, String> {
-        VIDEOtoVIDEOS() {
-        }
-
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
